@@ -347,12 +347,22 @@ public class VillagePopulationManager {
     }
 
     /**
+     * Unrest score 0 to 5 follows mood once a day: the Unrest band (mood below 10) raises it by 1,
+     * mood 40 and up lowers it by 1, and the Unstable band in between holds it.
+     */
+    public static void processDailyUnrest(VillageData vd, VillageData.Village village) {
+        if (village.mood < 10) vd.setUnrestScore(village, village.unrestScore + 1);
+        else if (village.mood >= 40) vd.setUnrestScore(village, village.unrestScore - 1);
+    }
+
+    /**
      * Process mayor tax adjustment (for village-owned settlements).
      */
-    public static void processMayorTaxAdjustment(VillageData vd, VillageData.Village village) {
+    public static void processMayorTaxAdjustment(NationData nd, VillageData vd, VillageData.Village village) {
         // Only village-owned settlements adjust their own rate; player-set rates are left as they
-        // are.
-        if (village.isPlayerOwned()) {
+        // are, and a nation's king sets the taxes of its villages itself.
+        NationData.Nation nation = nd.getNationByVillage(village.id);
+        if (village.isPlayerOwned() || (nation != null && nation.hasKing())) {
             return;
         }
         int mood = village.mood;

@@ -1,0 +1,34 @@
+// Stand-in for Brigadier (not the library): the source and parsed argument values handed to a command.
+package com.mojang.brigadier.context;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = Collections.unmodifiableMap(new LinkedHashMap<>(arguments));
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+    public Map<String, Object> getArguments() { return arguments; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        if (!arguments.containsKey(name)) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        Object value = arguments.get(name);
+        if (!clazz.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is " + value.getClass().getSimpleName()
+                    + ", not " + clazz.getSimpleName());
+        }
+        return clazz.cast(value);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft (not the game): 2D drawing surface that prints text draws and records fills.
+package net.minecraft.client.gui;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joml.Vector3f;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+public class GuiGraphics {
+    public record Fill(int x1, int y1, int x2, int y2, int argb) {}
+
+    private final PrintStream out;
+    private final PoseStack pose = new PoseStack();
+    private final List<Fill> fills = new ArrayList<>();
+
+    public GuiGraphics(PrintStream out) { this.out = out; }
+
+    public PoseStack pose() { return pose; }
+
+    public List<Fill> fills() { return fills; }
+
+    /** Prints one line of output as-is (used by widgets). */
+    public void print(String line) { out.println(line); }
+
+    /** Fill rectangle (0xAARRGGBB); only recorded, in screen coordinates. */
+    public void m_280509_(int x1, int y1, int x2, int y2, int argb) {
+        int[] a = toScreen(x1, y1), b = toScreen(x2, y2);
+        fills.add(new Fill(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]), argb));
+    }
+
+    /** Text centred on centerX. */
+    public void m_280137_(Font font, String text, int centerX, int y, int rgb) {
+        m_280056_(font, text, centerX - font.m_92895_(text) / 2, y, rgb, true);
+    }
+
+    /** Text at x,y; returns the x just after the text. The flag is the drop shadow (not shown here). */
+    public int m_280056_(Font font, String text, int x, int y, int rgb, boolean shadow) {
+        int[] p = toScreen(x, y);
+        out.println("text \"" + text + "\" at " + p[0] + "," + p[1]);
+        return x + font.m_92895_(text) + (shadow ? 1 : 0);
+    }
+
+    private int[] toScreen(int x, int y) {
+        Vector3f v = pose.pose().transformPosition(new Vector3f(x, y, 0));
+        return new int[] {Math.round(v.x), Math.round(v.y)};
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge (not the library): a living entity is about to die; cancel to prevent the death.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingDeathEvent extends LivingEvent {
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    @Override
+    public boolean isCancelable() { return true; }
+
+    public DamageSource getSource() { return source; }
+}

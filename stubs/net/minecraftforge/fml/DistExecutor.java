@@ -1,0 +1,28 @@
+// Stand-in for Forge (not the library): runs code only on a given physical side.
+package net.minecraftforge.fml;
+
+import java.util.function.Supplier;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+public class DistExecutor {
+    /** The side this process is: an integrated single-player host, so the client exists. */
+    public static final Dist CURRENT = Dist.CLIENT;
+
+    private DistExecutor() {}
+
+    public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
+        if (dist == CURRENT) toRun.get().run();
+    }
+
+    public static <T> T unsafeCallWhenOn(Dist dist, Supplier<java.util.concurrent.Callable<T>> toRun) {
+        if (dist != CURRENT) return null;
+        try {
+            return toRun.get().call();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
