@@ -11,7 +11,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.entity.player.Player;
 
 public class Minecraft {
-    public static final int WIDTH = 427, HEIGHT = 240;
+    public static final int WIDTH = 480, HEIGHT = 270;
     private static final Minecraft INSTANCE = new Minecraft();
 
     /** The local player (in single player the same object as the server player); null before joining. */
