@@ -15,7 +15,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(Object owner, Class<?> eventType, boolean receiveCanceled, Consumer<Event> call) {}
+    private record Listener(Class<?> eventType, Consumer<Event> call) {}
 
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Object> registered = new ArrayList<>();
@@ -36,7 +36,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("@SubscribeEvent method " + m + " must take exactly one Event parameter");
             m.setAccessible(true);
             Object receiver = isClass ? null : target;
-            found.add(new Listener(target, params[0], ann.receiveCanceled(), e -> invoke(m, receiver, e)));
+            found.add(new Listener(params[0], e -> invoke(m, receiver, e)));
         }
         if (found.isEmpty())
             throw new IllegalArgumentException(cls.getName() + " has no " + (isClass ? "static" : "instance")
@@ -46,30 +46,16 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public synchronized void unregister(Object target) {
-        registered.removeIf(o -> o == target);
-        listeners.removeIf(l -> l.owner == target);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {
-        listeners.add(new Listener(listener, eventType, false, e -> listener.accept((T) e)));
-    }
-
-    @Override
     public boolean post(Event event) {
         List<Listener> snapshot;
         synchronized (this) { snapshot = new ArrayList<>(listeners); }
         for (Listener l : snapshot) {
             if (!l.eventType.isInstance(event)) continue;
-            if (event.isCanceled() && !l.receiveCanceled) continue;
+            if (event.isCanceled()) break;
             l.call.accept(event);
         }
         return event.isCanceled();
     }
-
-    public synchronized int listenerCount() { return listeners.size(); }
 
     private static void invoke(Method m, Object receiver, Event e) {
         try {

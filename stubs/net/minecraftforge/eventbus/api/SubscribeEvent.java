@@ -8,7 +8,4 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface SubscribeEvent {
-    /** When false the handler is skipped for events already cancelled by an earlier handler. */
-    boolean receiveCanceled() default false;
-}
+public @interface SubscribeEvent { }

@@ -29,10 +29,6 @@ public class SimpleChannel {
         this.version = version;
     }
 
-    public ResourceLocation getName() { return name; }
-
-    public String getVersion() { return version; }
-
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
                                       Function<FriendlyByteBuf, MSG> decoder,
                                       BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
