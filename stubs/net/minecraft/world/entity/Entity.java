@@ -36,6 +36,7 @@ public abstract class Entity {
     public Level m_9236_() { return level; }
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }
+    protected void setUUID(UUID uuid) { this.uuid = uuid; }
 
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }

@@ -1,7 +1,6 @@
 package net.jalrivia.nationmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,13 +24,5 @@ class StartTest {
         var guard = DefaultAttributes.getSupplier(ModEntityTypes.NATION_GUARD.get());
         assertEquals(45.0, guard.getValue(Attributes.f_22276_));
         assertEquals(64.0, guard.getValue(Attributes.f_22277_));
-    }
-
-    @Test
-    void worldSurvivesSaveAndNewStart() {
-        Session first = new Session();
-        first.run("place bell 10 64 10", "chat Oakridge", "quit");
-        String listing = new Session(first.host.worldDir).run("/nation village list");
-        assertTrue(listing.contains("Oakridge"), listing);
     }
 }

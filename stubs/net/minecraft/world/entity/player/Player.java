@@ -17,6 +17,7 @@ public abstract class Player extends LivingEntity {
     protected Player(Level level, GameProfile profile) {
         super(EntityType.PLAYER, level);
         this.profile = profile;
+        setUUID(profile.getId());
     }
 
     public GameProfile m_36316_() { return profile; }

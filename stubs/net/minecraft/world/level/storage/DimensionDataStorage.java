@@ -37,6 +37,7 @@ public class DimensionDataStorage {
     public void save() throws IOException {
         dir.mkdirs();
         for (Map.Entry<String, SavedData> e : cache.entrySet()) {
+            if (!e.getValue().isDirty()) continue;
             CompoundTag root = new CompoundTag();
             root.m_128365_("data", e.getValue().m_7176_(new CompoundTag()));
             NbtIo.write(root, new File(dir, e.getKey() + ".dat"));
