@@ -145,9 +145,9 @@ public class KingManager {
 
         // Recreate non-capital villages as independent single-village nations.
         for (String vid : villageIds) {
-            // The capital is skipped because both callers in this code reassign it themselves: a
-            // conquest hands it to the victor, and a rebellion has already moved it into the rebel
-            // nation.
+            // The capital is skipped because every caller in this code deals with it itself: a
+            // conquest hands it to the victor, a rebellion has already moved it into the rebel
+            // nation, and a broken bell destroys it.
             if (vid.equals(capitalId)) continue;
             VillageData.Village v = vdata.getVillageById(vid);
             // IDs with no matching village are dropped and get no new nation.

@@ -474,12 +474,15 @@ public class VillageEvents {
         if (!nationId.isEmpty()) {
             NationData nd = NationData.get(level);
             NationData.Nation nation = nd.getNationById(nationId);
-            // Losing a capital bell goes to KingManager instead of destroying the village here.
-            // Only non-capital villages trigger the nation collapse check.
+            // Losing a capital bell goes to KingManager, which dissolves the nation, before the
+            // village is destroyed. Only non-capital villages leave their nation and trigger the
+            // nation collapse check.
             if (nation != null && nation.isCapital(village.id)) {
                 KingManager.handleCapitalLoss(level, data, nd, nation);
+                data.destroyVillage(village);
             } else {
                 data.destroyVillage(village);
+                nd.removeVillage(village.id);
                 nd.checkAndHandleNationCollapse(nationId, level);
             }
         } else {
