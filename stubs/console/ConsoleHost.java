@@ -141,8 +141,12 @@ public class ConsoleHost {
                 case "entities" -> { for (Entity e : level.m_8583_()) out.println(describe(e)); }
                 case "screen" -> { if (!Minecraft.m_91087_().renderScreen(out, 0, 0)) out.println("no screen open"); }
                 case "press" -> screenAction(s -> s.pressButton(line.substring(6).trim()), "no active button " + line.substring(6).trim());
-                case "click" -> screenAction(s -> s.m_6375_(num(a[1]), num(a[2]), 0) | s.m_6348_(num(a[1]), num(a[2]), 0), null);
-                case "scroll" -> screenAction(s -> s.m_6050_(0, 0, num(a[1])), null);
+                case "click" -> screenAction(s -> {
+                    Minecraft.m_91087_().mouseX = num(a[1]);
+                    Minecraft.m_91087_().mouseY = num(a[2]);
+                    return s.m_6375_(num(a[1]), num(a[2]), 0) | s.m_6348_(num(a[1]), num(a[2]), 0);
+                }, null);
+                case "scroll" -> screenAction(s -> s.m_6050_(Minecraft.m_91087_().mouseX, Minecraft.m_91087_().mouseY, num(a[1])), null);
                 case "slot" -> {
                     if (player.containerMenu == null) out.println("no menu open");
                     else player.containerMenu.shiftClick(player, Integer.parseInt(a[1]));

@@ -19,6 +19,8 @@ public class Minecraft {
     /** The open screen; null when none. */
     public Screen screen;
     public final Font font = new Font();
+    /** Mouse pointer position in the window. */
+    public double mouseX = WIDTH / 2.0, mouseY = HEIGHT / 2.0;
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final EntityModelSet entityModels = new EntityModelSet();
 
@@ -27,8 +29,9 @@ public class Minecraft {
     /** The client singleton. */
     public static Minecraft m_91087_() { return INSTANCE; }
 
-    /** Show a screen (null closes): the new one is initialised for the window size. */
+    /** Show a screen (null closes): the new one is initialised for the window size; one opened from the game frees the pointer at the window centre. */
     public void m_91152_(Screen next) {
+        if (screen == null && next != null) { mouseX = WIDTH / 2.0; mouseY = HEIGHT / 2.0; }
         this.screen = next;
         if (next != null) next.init(this, WIDTH, HEIGHT);
     }

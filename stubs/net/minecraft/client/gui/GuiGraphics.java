@@ -9,6 +9,8 @@ import org.joml.Vector3f;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.world.item.ItemStack;
+
 public class GuiGraphics {
     public record Fill(int x1, int y1, int x2, int y2, int argb) {}
 
@@ -41,6 +43,12 @@ public class GuiGraphics {
         int[] p = toScreen(x, y);
         out.println("text \"" + text + "\" at " + p[0] + "," + p[1]);
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
+    }
+
+    /** Item with its count at x,y (16x16): printed as `item "<count> <id>" at x,y`. */
+    public void renderItem(ItemStack stack, int x, int y) {
+        int[] p = toScreen(x, y);
+        out.println("item \"" + stack + "\" at " + p[0] + "," + p[1]);
     }
 
     private int[] toScreen(int x, int y) {

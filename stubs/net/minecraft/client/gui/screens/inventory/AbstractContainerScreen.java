@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -45,7 +46,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         g.m_280056_(f_96547_, "Inventory", inventoryLabelX, f_97731_, 0x404040, false);
     }
 
-    /** Hover tooltip: nothing is shown by this stand-in (slots are not drawn). */
+    /** Hover tooltip: nothing is shown by this stand-in. */
     protected void m_280072_(GuiGraphics g, int mouseX, int mouseY) {}
 
     @Override
@@ -54,6 +55,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.m_88315_(g, mouseX, mouseY, partialTick);
         g.pose().m_85836_();
         g.pose().m_85837_(f_97735_, f_97736_, 0);
+        for (Slot slot : menu.f_38839_)
+            if (slot.m_6659_() && slot.m_6657_()) g.renderItem(slot.m_7993_(), slot.x, slot.y);
         m_280003_(g, mouseX, mouseY);
         g.pose().m_85849_();
     }
