@@ -1,0 +1,4 @@
+// Stand-in for Minecraft (not the game): the local difficulty.
+package net.minecraft.world;
+
+public class DifficultyInstance { }

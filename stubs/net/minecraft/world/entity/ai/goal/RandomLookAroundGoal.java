@@ -1,0 +1,30 @@
+// Stand-in for Minecraft (not the game): now and then turns the mob's head to a random side.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Mob;
+
+public class RandomLookAroundGoal extends Goal {
+    private final Mob mob;
+    private int lookTime;
+    private float targetYaw;
+
+    public RandomLookAroundGoal(Mob mob) {
+        this.mob = mob;
+        m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override public boolean m_8036_() { return mob.m_217043_().m_188500_() < 0.02; }
+    @Override public boolean m_8045_() { return lookTime >= 0; }
+
+    @Override public void m_8056_() {
+        lookTime = 20 + mob.m_217043_().m_188503_(20);
+        targetYaw = (float) (mob.m_217043_().m_188500_() * 360.0 - 180.0);
+    }
+
+    @Override public void m_8037_() {
+        lookTime--;
+        mob.setYRot(targetYaw);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (not the game): a zombie villager.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ZombieVillager extends Zombie {
+    public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) { super(type, level); }
+}
