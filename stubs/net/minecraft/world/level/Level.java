@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the game): a world: blocks, chunks, points of interest and entities.
+// Stand-in for Minecraft (not the game): a flat world (stone below y 64 until changed): blocks, chunks, points of interest and entities.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -28,6 +28,7 @@ public class Level {
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
 
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create("minecraft:overworld");
+    public static final int GROUND_TOP = 63;
 
     public final boolean f_46443_;
     private final ResourceKey<Level> dimension;
@@ -49,7 +50,8 @@ public class Level {
 
     public BlockState m_8055_(BlockPos pos) {
         BlockState s = blocks.get(pos);
-        return s == null ? Blocks.f_50016_.m_49966_() : s;
+        if (s != null) return s;
+        return (pos.m_123342_() <= GROUND_TOP ? Blocks.STONE : Blocks.f_50016_).m_49966_();
     }
 
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60713_(Blocks.f_50016_); }
@@ -59,7 +61,7 @@ public class Level {
         BlockState old = m_8055_(pos);
         if (old.getBlock().poiType != null) poiManager.remove(pos);
         chunk.m_62954_().remove(pos);
-        if (state.m_60713_(Blocks.f_50016_)) blocks.remove(pos); else blocks.put(pos, state);
+        if (state.m_60713_(Blocks.f_50016_) && pos.m_123342_() > GROUND_TOP) blocks.remove(pos); else blocks.put(pos, state);
         if (state.getBlock().poiType != null) poiManager.add(pos, state.getBlock().poiType);
         if (state.m_60713_(Blocks.f_50680_)) chunk.m_62954_().put(pos, new BellBlockEntity(pos));
         return true;

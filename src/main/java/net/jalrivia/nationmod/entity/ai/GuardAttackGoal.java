@@ -324,7 +324,7 @@ public class GuardAttackGoal extends Goal {
     }
 
     private boolean isShareLimitedTarget(LivingEntity target) {
-        return target instanceof Villager || target instanceof IronGolem;
+        return (target instanceof Villager && !(target instanceof NationGuardEntity)) || target instanceof IronGolem;
     }
 
     private boolean isValidEnemyTarget(ServerLevel serverLevel, LivingEntity target) {
