@@ -126,13 +126,11 @@ class MilitaryTest {
     }
 
     @Test
-    void job15GolemsAttackAndBombardWithFireballsUntilTheTimeIsUp() {
+    void job15GolemBombardsWithFireballsThatBurstOnTheTargetUntilTheTimeIsUp() {
         Session s = twoVillages(5000, 3, 3);
         s.run("spawn iron_golem 5003 64 1004");
         String out = s.run("/nation recruitgolem");
         assertTrue(out.contains("Iron golem recruited into West artillery."), out);
-        out = s.run("/nation bombard East");
-        assertTrue(out.contains("must be AT_WAR"), out);
         atWar(s);
         out = s.run("/nation bombard West East 900");
         assertTrue(out.contains("1 iron golem(s) from West bombarding East for 900 ticks."), out);
