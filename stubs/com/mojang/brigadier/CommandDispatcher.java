@@ -16,8 +16,6 @@ public class CommandDispatcher<S> {
     private static final String UNKNOWN = "Unknown or incomplete command";
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
         root.addChild(built);

@@ -29,7 +29,6 @@ public class CommandSourceStack {
     }
 
     public boolean m_6761_(int level) { return permission >= level; }
-    public int getPermissionLevel() { return permission; }
     public Entity m_81373_() { return entity; }
     public ServerLevel m_81372_() { return level; }
     public Vec3 m_81371_() { return position; }

@@ -67,5 +67,4 @@ public class FriendlyByteBuf {
     public void m_130064_(BlockPos p) { writeLong(p.asLong()); }
     public BlockPos m_130135_() { return BlockPos.of(readLong()); }
 
-    public int readableBytes() { return writeIndex - readIndex; }
 }

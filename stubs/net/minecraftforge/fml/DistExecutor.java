@@ -15,14 +15,4 @@ public class DistExecutor {
         if (dist == CURRENT) toRun.get().run();
     }
 
-    public static <T> T unsafeCallWhenOn(Dist dist, Supplier<java.util.concurrent.Callable<T>> toRun) {
-        if (dist != CURRENT) return null;
-        try {
-            return toRun.get().call();
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

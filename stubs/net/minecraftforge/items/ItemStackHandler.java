@@ -61,21 +61,6 @@ public class ItemStackHandler {
         return moved == stack.getCount() ? ItemStack.f_41583_ : withCount(stack, stack.getCount() - moved);
     }
 
-    /** Takes up to amount from the slot; returns what was (or would be) taken. */
-    public ItemStack extractItem(int slot, int amount, boolean simulate) {
-        if (amount <= 0) return ItemStack.f_41583_;
-        validateSlotIndex(slot);
-        ItemStack existing = stacks.get(slot);
-        if (existing.isEmpty()) return ItemStack.f_41583_;
-        int taken = Math.min(amount, Math.min(existing.getCount(), existing.getMaxStackSize()));
-        if (!simulate) {
-            if (taken == existing.getCount()) stacks.set(slot, ItemStack.f_41583_);
-            else existing.m_41774_(taken);
-            onContentsChanged(slot);
-        }
-        return withCount(existing, taken);
-    }
-
     private static ItemStack withCount(ItemStack stack, int count) {
         ItemStack copy = stack.copy();
         copy.setCount(count);

@@ -14,8 +14,6 @@ public class SlotItemHandler extends Slot {
         this.handlerIndex = index;
     }
 
-    public ItemStackHandler getItemHandler() { return itemHandler; }
-
     @Override
     public boolean mayPlace(ItemStack stack) { return !stack.isEmpty() && itemHandler.isItemValid(handlerIndex, stack); }
 

@@ -28,7 +28,4 @@ public class NetworkRegistry {
         return channel;
     }
 
-    public static SimpleChannel getChannel(ResourceLocation name) {
-        synchronized (CHANNELS) { return CHANNELS.get(name.toString()); }
-    }
 }

@@ -41,8 +41,6 @@ public class PacketDistributor<T> {
             this.players = players;
         }
 
-        public PacketDistributor<?> getDistributor() { return distributor; }
-
         /** The players whose clients should receive the packet. */
         public List<ServerPlayer> getPlayers() { return players.get(); }
     }

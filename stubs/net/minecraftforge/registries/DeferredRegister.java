@@ -49,14 +49,4 @@ public class DeferredRegister<T> {
         }
     }
 
-    public Collection<RegistryObject<T>> getEntries() {
-        Collection<RegistryObject<T>> out = new ArrayList<>();
-        for (RegistryObject<? extends T> ro : entries.keySet()) {
-            @SuppressWarnings("unchecked") RegistryObject<T> r = (RegistryObject<T>) ro;
-            out.add(r);
-        }
-        return Collections.unmodifiableCollection(out);
-    }
-
-    public IForgeRegistry<T> getRegistry() { return registry; }
 }

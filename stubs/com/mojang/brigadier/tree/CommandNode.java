@@ -32,7 +32,6 @@ public abstract class CommandNode<S> {
     public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
 
-    public Collection<LiteralCommandNode<S>> getLiterals() { return literals.values(); }
     public Collection<ArgumentCommandNode<S, ?>> getArguments() { return arguments.values(); }
 
     public List<CommandNode<S>> getChildren() {

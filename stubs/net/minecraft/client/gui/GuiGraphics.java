@@ -22,8 +22,6 @@ public class GuiGraphics {
 
     public PoseStack pose() { return pose; }
 
-    public List<Fill> fills() { return fills; }
-
     /** Prints one line of output as-is (used by widgets). */
     public void print(String line) { out.println(line); }
 

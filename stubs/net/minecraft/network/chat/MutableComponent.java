@@ -24,8 +24,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getStyles() { return Collections.unmodifiableList(styles); }
-
     @Override public String getString() { return text; }
     @Override public String toString() { return text; }
 }

@@ -70,7 +70,6 @@ public abstract class Entity {
 
     public void m_6593_(Component name) { customName = name; }
     public Component m_7770_() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
     public boolean isCustomNameVisible() { return customNameVisible; }
 

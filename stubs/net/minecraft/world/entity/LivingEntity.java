@@ -33,7 +33,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.f_22276_); }
     public float m_21223_() { return health < 0 ? getMaxHealth() : health; }
     public void setHealth(float h) { health = Math.max(0, Math.min(h, getMaxHealth())); }
-    public LivingEntity getLastHurtByMob() { return lastHurtBy; }
 
     @Override public boolean m_6084_() { return super.m_6084_() && !dead && m_21223_() > 0; }
 

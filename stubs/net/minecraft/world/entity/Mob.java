@@ -39,7 +39,6 @@ public abstract class Mob extends LivingEntity {
     public LookControl m_21563_() { return lookControl; }
     public Brain m_6274_() { return brain; }
     public RandomSource m_217043_() { return random; }
-    public GoalSelector goalSelector() { return f_21345_; }
 
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity t) { target = t; }
@@ -47,7 +46,6 @@ public abstract class Mob extends LivingEntity {
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     /** Kept in the world however far the players are. */
     public void m_21530_() { persistent = true; }
-    public boolean isPersistenceRequired() { return persistent; }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   SpawnGroupData data, CompoundTag tag) {

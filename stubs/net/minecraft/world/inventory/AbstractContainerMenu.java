@@ -60,8 +60,6 @@ public abstract class AbstractContainerMenu {
         throw new IndexOutOfBoundsException("data index");
     }
 
-    public Slot getSlot(int index) { return f_38839_.get(index); }
-
     /** Whether the player may keep using this menu. */
     public abstract boolean m_6875_(Player player);
 

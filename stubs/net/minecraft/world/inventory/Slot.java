@@ -18,8 +18,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() { return containerSlot; }
-
     /** Active slots are shown and usable; inactive ones are greyed out. */
     public boolean m_6659_() { return true; }
 

@@ -19,5 +19,4 @@ public class EntityAttributeCreationEvent extends Event {
         this.map.put(entity, map);
     }
 
-    public Map<EntityType<?>, AttributeSupplier> getAttributes() { return map; }
 }

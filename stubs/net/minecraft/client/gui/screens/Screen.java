@@ -22,10 +22,6 @@ public class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
-    public List<AbstractWidget> getWidgets() { return Collections.unmodifiableList(widgets); }
-
     /** (Re)initialise for a window size: clears widgets, then builds them in m_7856_. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -32,8 +32,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     /** Add a render layer (drawn after the model, in the order added). */
     public final boolean m_115326_(RenderLayer<T, M> layer) { return layers.add(layer); }
 
-    public List<RenderLayer<T, M>> getLayers() { return Collections.unmodifiableList(layers); }
-
     public abstract ResourceLocation getTextureLocation(T entity);
 
     @Override

@@ -9,7 +9,5 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 public class Brain {
     private final Map<MemoryModuleType<?>, Object> memories = new HashMap<>();
 
-    public <T> void setMemory(MemoryModuleType<T> type, T value) { memories.put(type, value); }
-    public Object getMemory(MemoryModuleType<?> type) { return memories.get(type); }
     public void m_21936_(MemoryModuleType<?> type) { memories.remove(type); }
 }

@@ -16,7 +16,6 @@ public class IronGolem extends Mob {
     protected void m_8099_() { f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0, true)); }
 
     public void m_28887_(boolean created) { playerCreated = created; }
-    public boolean isPlayerCreated() { return playerCreated; }
 
     @Override
     public void m_7380_(CompoundTag tag) {

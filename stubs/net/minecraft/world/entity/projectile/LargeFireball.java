@@ -13,7 +13,6 @@ public class LargeFireball extends Projectile implements ItemSupplier {
     public LargeFireball(EntityType<? extends LargeFireball> type, Level level) { super(type, level); }
 
     protected boolean m_5931_() { return true; }
-    public boolean isOnFire() { return m_5931_(); }
 
     public ItemStack getItem() { return new ItemStack(Items.FIRE_CHARGE); }
 

@@ -15,7 +15,6 @@ public abstract class Projectile extends Entity {
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
     public void m_5602_(Entity owner) { this.owner = owner; }
-    public Entity getOwner() { return owner; }
 
     protected float m_6884_() { return 0.99F; }
     protected double gravity() { return 0.0; }

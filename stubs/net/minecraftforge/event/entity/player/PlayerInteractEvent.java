@@ -25,9 +25,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() { return getEntity().m_9236_(); }
 
-    /** What the interaction returns when the event is cancelled (PASS until set). */
-    public InteractionResult getCancellationResult() { return cancellationResult; }
-
     public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     /** Right-click on an entity. */

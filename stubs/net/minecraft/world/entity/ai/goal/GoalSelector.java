@@ -20,10 +20,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    public boolean isRunning(Class<? extends Goal> type) {
-        return running.stream().anyMatch(e -> type.isInstance(e.goal));
-    }
-
     public void tick() {
         tickCount++;
         for (Entry e : new ArrayList<>(running)) {
