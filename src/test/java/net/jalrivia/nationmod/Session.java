@@ -32,6 +32,9 @@ public class Session {
         }
     }
 
+    /** What was printed since the last run. */
+    public String output() { return buffer.toString(); }
+
     /** Runs the lines and returns what they printed. */
     public String run(String... lines) {
         buffer.reset();
