@@ -132,10 +132,12 @@ class MilitaryRulesTest {
         raider.setMarchTargetVillageId(village(s, "East").id);
         for (int x = -24; x <= 24; x += 6) for (int z = -24; z <= 24; z += 6) s.run("place planks " + (16200 + x) + " 63 " + (1000 + z));
         straggler.m_6034_(16000, 64, 4000);
-        s.run("/timeshrink 100", "tick 1000");
+        // Each guard tries to set fire once every 600 ticks, before any daily tick can call it home.
+        s.run("tick 600");
         assertTrue(s.host.level.getBlocks().values().stream().anyMatch(b -> b.m_60713_(Blocks.f_50083_)), "fire set in East");
+        s.run("/timeshrink 100", "tick 1000");
         assertFalse(straggler.m_6084_(), "starved far from any homeland");
-        assertTrue(raider.m_6084_());
+        assertTrue(raider.m_6084_(), "raider " + raider.m_20182_() + " " + raider.m_21223_() + " starve " + raider.getPersistentData());
     }
 
     @Test
