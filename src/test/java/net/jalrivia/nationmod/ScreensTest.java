@@ -47,7 +47,7 @@ class ScreensTest {
         assertTrue(poor.contains("button \"Become Owner (64 Emeralds)\" at 140,145 (inactive)"), poor);
         assertTrue(poor.contains("no active button"), poor);
         String out = s.run("close", "give emerald 70", "use " + mayor, "screen", "press Become Owner (64 Emeralds)", "screen");
-        String village = find("text \"Mayor of (\\w+)\"", out);
+        String village = find("text \"Mayor of ([^\"]+)\"", out);
         assertTrue(out.contains("(active)") && out.contains("Spend 64 emeralds to become the owner."), out);
         assertTrue(out.contains("[broadcast] Player is now the owner of " + village + "."), out);
         assertTrue(out.endsWith("no screen open\n"), out);
@@ -65,9 +65,9 @@ class ScreensTest {
 
         String census = s.run("click 290 15", "screen");
         assertTrue(census.contains("text \"Population: 10\"") && !census.contains("item \""), census);
-        String second = find("text \"(\\w+) - Farmer\" at 170,104", census);
+        String second = find("text \"([^\"]+) - Farmer\" at 170,104", census);
         String scrolled = s.run("click 240 150", "scroll -1", "screen");
-        assertEquals(second, find("text \"(\\w+) - Farmer\" at 170,90", scrolled));
+        assertEquals(second, find("text \"([^\"]+) - Farmer\" at 170,90", scrolled));
 
         String stats = s.run("click 180 15", "click 200 90", "tick", "screen", "/nation village list");
         assertTrue(stats.contains("[message] Tax rate set to 23%."), stats);
