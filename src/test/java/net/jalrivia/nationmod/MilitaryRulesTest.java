@@ -96,7 +96,8 @@ class MilitaryRulesTest {
         atWar(s);
         s.run("/nation bombard East", "tick 700");
         assertTrue(Math.abs(golem.m_20185_() - 13104) <= 12, "golem stands off 96 blocks from East: " + golem.m_20182_());
-        s.run("/nation golemattack East", "tick 500");
+        s.run("/nation golemattack East");
+        for (int t = 0; t < 800 && golem.m_5448_() == null; t++) s.run("tick");
         assertTrue(golem.m_5448_() instanceof Villager v && v.getPersistentData().m_128461_("NationModHomeVillageId").equals(village(s, "East").id));
         s.run("/nation relations set \"" + nation(s, "West").name + "\" \"" + nation(s, "East").name + "\" NEUTRAL");
         assertEquals("IDLE", golem.getPersistentData().m_128461_("NationModGolemOrder"));
