@@ -59,6 +59,11 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class ConsoleHost {
+    static {
+        // The loader's log shows INFO lines, such as the mod's start message.
+        if (System.getProperty("log4j2.level") == null) System.setProperty("log4j2.level", "INFO");
+    }
+
     private static boolean modStarted;
     public final PrintStream out;
     public final File worldDir;
