@@ -12,8 +12,6 @@ import net.minecraft.world.item.ItemStack;
 public class ItemStackHandler {
     protected List<ItemStack> stacks;
 
-    public ItemStackHandler() { this(1); }
-
     public ItemStackHandler(int size) { stacks = emptyList(size); }
 
     private static List<ItemStack> emptyList(int size) { return new ArrayList<>(Collections.nCopies(size, ItemStack.f_41583_)); }
@@ -36,14 +34,11 @@ public class ItemStackHandler {
 
     public int getSlotLimit(int slot) { return 64; }
 
-    public boolean isItemValid(int slot, ItemStack stack) { return true; }
-
     protected int getStackLimit(int slot, ItemStack stack) { return Math.min(getSlotLimit(slot), stack.getMaxStackSize()); }
 
     /** Puts as much of stack as fits into the slot; returns what did not fit (stack itself is not changed). */
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
         if (stack.isEmpty()) return ItemStack.f_41583_;
-        if (!isItemValid(slot, stack)) return stack;
         validateSlotIndex(slot);
         ItemStack existing = stacks.get(slot);
         int limit = getStackLimit(slot, stack);
@@ -92,15 +87,12 @@ public class ItemStackHandler {
             int slot = itemTag.m_128451_("Slot");
             if (slot >= 0 && slot < stacks.size()) stacks.set(slot, ItemStack.of(itemTag));
         }
-        onLoad();
     }
 
     protected void validateSlotIndex(int slot) {
         if (slot < 0 || slot >= stacks.size())
             throw new RuntimeException("Slot " + slot + " not in valid range - [0," + stacks.size() + ")");
     }
-
-    protected void onLoad() {}
 
     protected void onContentsChanged(int slot) {}
 }

@@ -15,9 +15,6 @@ public class SlotItemHandler extends Slot {
     }
 
     @Override
-    public boolean mayPlace(ItemStack stack) { return !stack.isEmpty() && itemHandler.isItemValid(handlerIndex, stack); }
-
-    @Override
     public ItemStack m_7993_() { return itemHandler.getStackInSlot(handlerIndex); }
 
     @Override

@@ -26,7 +26,6 @@ public class NetworkHooks {
      * factory, pairs the two menus, syncs them and shows the screen registered for the type.
      */
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
-        if (player.containerMenu != null) player.containerMenu.removed(player);
         player.containerMenu = null;
         nextContainerId = nextContainerId % 100 + 1;
         int id = nextContainerId;

@@ -1,8 +1,6 @@
 // Stand-in for Forge (not the library): creates named network channels and checks their protocol version.
 package net.minecraftforge.network;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -10,8 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry {
-    private static final Map<String, SimpleChannel> CHANNELS = new LinkedHashMap<>();
-
     private NetworkRegistry() {}
 
     /**
@@ -23,9 +19,7 @@ public class NetworkRegistry {
         String version = networkProtocolVersion.get();
         if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version))
             throw new IllegalStateException("Channel " + name + " rejects its own protocol version " + version);
-        SimpleChannel channel = new SimpleChannel(name, version);
-        synchronized (CHANNELS) { CHANNELS.put(name.toString(), channel); }
-        return channel;
+        return new SimpleChannel(name);
     }
 
 }

@@ -27,17 +27,15 @@ public class PacketDistributor<T> {
         this.players = players;
     }
 
-    public PacketTarget with(Supplier<T> input) { return new PacketTarget(this, () -> players.apply(input.get())); }
+    public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> players.apply(input.get())); }
 
     @Override
     public String toString() { return name; }
 
     public static class PacketTarget {
-        private final PacketDistributor<?> distributor;
         private final Supplier<List<ServerPlayer>> players;
 
-        PacketTarget(PacketDistributor<?> distributor, Supplier<List<ServerPlayer>> players) {
-            this.distributor = distributor;
+        PacketTarget(Supplier<List<ServerPlayer>> players) {
             this.players = players;
         }
 

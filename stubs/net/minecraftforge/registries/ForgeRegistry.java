@@ -1,13 +1,9 @@
 // Stand-in for Forge (not the library): plain map-backed IForgeRegistry implementation.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -33,18 +29,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public synchronized V getValue(ResourceLocation key) { return byKey.get(key); }
-
-    @Override
-    public synchronized boolean containsKey(ResourceLocation key) { return byKey.containsKey(key); }
-
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(new LinkedHashSet<>(byKey.keySet())); }
-
-    @Override
-    public synchronized Collection<V> getValues() { return Collections.unmodifiableList(new java.util.ArrayList<>(byKey.values())); }
-
-    @Override
-    public ResourceLocation getRegistryName() { return name; }
 
     @Override
     public String toString() { return "Registry[" + name + ", " + byKey.size() + " entries]"; }

@@ -1,9 +1,6 @@
 // Stand-in for Forge (not the library): a registry mapping ids to values (and values back to ids).
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Set;
-
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> {
@@ -15,12 +12,4 @@ public interface IForgeRegistry<V> {
 
     /** The value under the id, or null. */
     V getValue(ResourceLocation key);
-
-    boolean containsKey(ResourceLocation key);
-
-    Set<ResourceLocation> getKeys();
-
-    Collection<V> getValues();
-
-    ResourceLocation getRegistryName();
 }

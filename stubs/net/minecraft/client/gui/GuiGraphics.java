@@ -1,9 +1,7 @@
-// Stand-in for Minecraft (not the game): 2D drawing surface that prints text draws and records fills.
+// Stand-in for Minecraft (not the game): 2D drawing surface that prints text draws.
 package net.minecraft.client.gui;
 
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.joml.Vector3f;
 
@@ -12,11 +10,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
-    public record Fill(int x1, int y1, int x2, int y2, int argb) {}
-
     private final PrintStream out;
     private final PoseStack pose = new PoseStack();
-    private final List<Fill> fills = new ArrayList<>();
 
     public GuiGraphics(PrintStream out) { this.out = out; }
 
@@ -25,11 +20,8 @@ public class GuiGraphics {
     /** Prints one line of output as-is (used by widgets). */
     public void print(String line) { out.println(line); }
 
-    /** Fill rectangle (0xAARRGGBB); only recorded, in screen coordinates. */
-    public void m_280509_(int x1, int y1, int x2, int y2, int argb) {
-        int[] a = toScreen(x1, y1), b = toScreen(x2, y2);
-        fills.add(new Fill(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1]), argb));
-    }
+    /** Fill rectangle (0xAARRGGBB): colour only, so nothing is printed. */
+    public void m_280509_(int x1, int y1, int x2, int y2, int argb) { }
 
     /** Text centred on centerX. */
     public void m_280137_(Font font, String text, int centerX, int y, int rgb) {

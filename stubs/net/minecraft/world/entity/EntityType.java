@@ -9,7 +9,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.ZombieVillager;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.projectile.LargeFireball;
 import net.minecraft.world.entity.projectile.ThrownPotion;
 import net.minecraft.world.level.Level;
 
@@ -21,7 +20,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ZombieVillager> f_20530_ = vanilla("zombie_villager", ZombieVillager::new, 0.6F, 1.95F);
     public static final EntityType<Zombie> ZOMBIE = vanilla("zombie", Zombie::new, 0.6F, 1.95F);
     public static final EntityType<IronGolem> IRON_GOLEM = vanilla("iron_golem", IronGolem::new, 1.4F, 2.7F);
-    public static final EntityType<LargeFireball> FIREBALL = vanilla("fireball", LargeFireball::new, 1.0F, 1.0F);
     public static final EntityType<Player> PLAYER = vanilla("player", (t, l) -> null, 0.6F, 1.8F);
     public static final EntityType<ThrownPotion> POTION = vanilla("potion", (t, l) -> new ThrownPotion(t, l), 0.25F, 0.25F);
 

@@ -20,7 +20,6 @@ public abstract class LivingEntity extends Entity {
     private AttributeSupplier attributes;
     private float health = -1;
     private boolean dead;
-    private LivingEntity lastHurtBy;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
@@ -42,7 +41,6 @@ public abstract class LivingEntity extends Entity {
     /** Takes the damage; at no health the entity dies. Returns whether it was hurt. */
     public boolean m_6469_(DamageSource source, float amount) {
         if (!m_6084_() || m_9236_().f_46443_) return false;
-        if (source.m_7639_() instanceof LivingEntity attacker) lastHurtBy = attacker;
         setHealth(m_21223_() - amount);
         if (m_21223_() <= 0) die(source);
         return true;

@@ -25,7 +25,6 @@ public abstract class Mob extends LivingEntity {
     private final RandomSource random = RandomSource.m_216327_();
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
-    private boolean persistent;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -44,8 +43,8 @@ public abstract class Mob extends LivingEntity {
     public void m_6710_(LivingEntity t) { target = t; }
 
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    /** Kept in the world however far the players are. */
-    public void m_21530_() { persistent = true; }
+    /** Kept in the world however far the players are; nothing despawns in this world anyway. */
+    public void m_21530_() { }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   SpawnGroupData data, CompoundTag tag) {

@@ -66,9 +66,6 @@ public abstract class AbstractContainerMenu {
     /** Shift-click on slot index: returns a copy of what was moved, or empty when nothing moved. */
     public abstract ItemStack m_7648_(Player player, int index);
 
-    /** Called when the menu is closed. */
-    public void removed(Player player) {}
-
     /**
      * Moves stack into slots [start, end): first merges into slots holding the same item and tags, then fills
      * empty slots; walks backwards when reverse. Shrinks stack by what moved; true if anything moved.
@@ -90,7 +87,7 @@ public abstract class AbstractContainerMenu {
         }
         for (int i = reverse ? end - 1 : start; !stack.isEmpty() && (reverse ? i >= start : i < end); i += reverse ? -1 : 1) {
             Slot slot = f_38839_.get(i);
-            if (!slot.m_7993_().isEmpty() || !slot.mayPlace(stack)) continue;
+            if (!slot.m_7993_().isEmpty()) continue;
             int n = Math.min(stack.getCount(), slot.getMaxStackSize(stack));
             ItemStack placed = stack.copy();
             placed.setCount(n);

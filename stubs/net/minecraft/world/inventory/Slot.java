@@ -32,8 +32,6 @@ public class Slot {
 
     public void m_6654_() { container.setChanged(); }
 
-    public boolean mayPlace(ItemStack stack) { return true; }
-
     public int getMaxStackSize() { return 64; }
 
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }

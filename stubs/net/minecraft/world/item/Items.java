@@ -19,7 +19,6 @@ public class Items {
     public static final Item f_42616_ = new Item("emerald", 64);
     public static final Item f_42736_ = new Item("potion", 1);
     public static final Item FIRE_CHARGE = new Item("fire_charge", 64);
-    public static final Item BREAD = new Item("bread", 64);
 
     private static class LeatherHelmet extends Item implements DyeableLeatherItem {
         LeatherHelmet() { super("leather_helmet", 1); }

@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -20,13 +19,11 @@ public class SimpleChannel {
                             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Integer, Codec<?>> byId = new HashMap<>();
     private final Map<Class<?>, Codec<?>> byType = new HashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
+    public SimpleChannel(ResourceLocation name) {
         this.name = name;
-        this.version = version;
     }
 
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
@@ -43,7 +40,7 @@ public class SimpleChannel {
     public void sendToServer(Object message) {
         FriendlyByteBuf buf = encode(message);
         ServerPlayer sender = Minecraft.m_91087_().player instanceof ServerPlayer sp ? sp : null;
-        receive(buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+        receive(buf, new NetworkEvent.Context(sender));
     }
 
     /**
@@ -54,7 +51,7 @@ public class SimpleChannel {
         Object local = Minecraft.m_91087_().player;
         for (ServerPlayer p : target.getPlayers()) {
             if (p != null && p == local) {
-                receive(encode(message), new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+                receive(encode(message), new NetworkEvent.Context(null));
                 return;
             }
         }

@@ -1,4 +1,0 @@
-// Stand-in for Forge (not the library): which way a packet travels.
-package net.minecraftforge.network;
-
-public enum NetworkDirection { PLAY_TO_SERVER, PLAY_TO_CLIENT }
