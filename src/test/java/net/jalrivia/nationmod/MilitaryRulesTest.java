@@ -22,8 +22,10 @@ import net.jalrivia.nationmod.military.BattleManager;
 import net.jalrivia.nationmod.village.NationData;
 import net.jalrivia.nationmod.village.VillageData;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -141,8 +143,8 @@ class MilitaryRulesTest {
         assertTrue(raider.m_6084_(), "raider " + raider.m_20182_() + " " + raider.m_21223_() + " starve " + raider.getPersistentData());
     }
 
-    @Test
-    void aDeadVillagerKingIsSucceededByAnotherMayorOfTheNation() {
+    /** Two unowned villages with a mayor each, in one realm whose king is the capital's (the first village's) mayor. */
+    static Session kingdom() {
         Session first = new Session();
         first.run("place bed 15001 64 1001", "place bell 15000 64 1000", "place bed 15201 64 1001", "place bell 15200 64 1000", "quit");
         for (File f : new File(first.host.worldDir, "data").listFiles()) f.delete();
@@ -150,12 +152,33 @@ class MilitaryRulesTest {
         s.run("tick 3", "spawn villager 15003 64 1003", "spawn villager 15203 64 1003",
                 "tp 15000 64 1000", "/nation village refresh", "tp 15200 64 1000", "/nation village refresh");
         List<VillageData.Village> villages = List.copyOf(VillageData.get(s.host.level).getVillages());
-        VillageData.Village capital = villages.get(0), other = villages.get(1);
-        NationData.Nation realm = nation(s, capital.name);
-        s.run("/nation assign " + other.name.replace(' ', '_') + " " + realm.name.replace(' ', '_'),
-                "/nation setking \"" + realm.name + "\" villager " + capital.mayorVillagerId);
-        Villager king = (Villager) s.host.level.m_8791_(java.util.UUID.fromString(capital.mayorVillagerId));
+        NationData.Nation realm = nation(s, villages.get(0).name);
+        s.run("/nation assign " + villages.get(1).name.replace(' ', '_') + " " + realm.name.replace(' ', '_'),
+                "/nation setking \"" + realm.name + "\" villager " + villages.get(0).mayorVillagerId);
+        return s;
+    }
+
+    @Test
+    void aDeadVillagerKingIsSucceededByAnotherMayorOfTheNationWhetherOrNotHeStillWasOne() {
+        Session s = kingdom();
+        List<VillageData.Village> villages = List.copyOf(VillageData.get(s.host.level).getVillages());
+        NationData.Nation realm = nation(s, villages.get(0).name);
+        Villager king = (Villager) s.host.level.m_8791_(java.util.UUID.fromString(realm.kingVillagerUuid));
+        s.run("tp 15000 64 1000", "give emerald 64", "use " + king.m_19879_(), "press Become Owner (64 Emeralds)");
+        assertEquals("", villages.get(0).mayorVillagerId, "bought out of his mayoralty");
         s.run("hurt " + king.m_19879_() + " 100");
-        assertEquals(other.mayorVillagerId, realm.kingVillagerUuid);
+        assertEquals(villages.get(1).mayorVillagerId, realm.kingVillagerUuid);
+        // The crowned mayor's death clears his mayoralty first, so no mayor is left to succeed him.
+        s.run("hurt " + s.host.level.m_8791_(java.util.UUID.fromString(realm.kingVillagerUuid)).m_19879_() + " 100");
+        assertEquals("", realm.kingVillagerUuid);
+    }
+
+    @Test
+    void aCrownedMayorKeepsTheGoldHelmetThroughARefresh() {
+        Session s = kingdom();
+        NationData.Nation realm = nation(s, List.copyOf(VillageData.get(s.host.level).getVillages()).get(0).name);
+        Villager king = (Villager) s.host.level.m_8791_(java.util.UUID.fromString(realm.kingVillagerUuid));
+        s.run("tp 15000 64 1000", "/nation village refresh");
+        assertTrue(king.m_6844_(EquipmentSlot.HEAD).m_150930_(Items.f_42476_));
     }
 }

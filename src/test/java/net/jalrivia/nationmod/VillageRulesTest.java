@@ -112,6 +112,20 @@ class VillageRulesTest {
     }
 
     @Test
+    void aMayorTheKingKillsWithNoCitizenLeftIsReplacedByTheNextRefresh() {
+        Session s = new Session();
+        VillageLifeTest.unownedVillage(s, -8000, -11600);
+        s.run("spawn villager -8002 64 -11600", "/nation village refresh");
+        VillageData.Village v = VillageLifeTest.village(s);
+        String nation = NationData.get(s.host.level).getNationNameForVillage(v.id);
+        String out = s.run("/nation setking \"" + nation + "\" player Player", "hurt " + VillageLifeTest.mayorId(s) + " 50");
+        assertTrue(out.contains("No replacement found yet."), out);
+        int newcomer = VillageLifeTest.spawn(s, "spawn villager -8003 64 -11600");
+        s.run("/nation village refresh");
+        assertEquals(VillageLifeTest.villager(s, newcomer).m_20148_().toString(), v.mayorVillagerId);
+    }
+
+    @Test
     void nationsCollapseWhenTheirCapitalOrAllButOneVillageIsLost() {
         Session s = new Session();
         s.run("place bell -8000 64 -11200", "chat Capitol", "place bell -8400 64 -11200", "chat Second",

@@ -163,7 +163,10 @@ public class VillageEvents {
         }
 
         VillageData.Village village = data.getVillageByMayorId(villager.m_20148_().toString());
-        if (village == null) return;
+        if (village == null) {
+            handleVillagerKingDeath(level, villager);
+            return;
+        }
 
         // Mayor death: find out who killed the mayor
         var source = event.getSource();
@@ -213,7 +216,8 @@ public class VillageEvents {
                                 + newMayorName + " is the new mayor."
                 ), false);
             } else {
-                // No citizens left to assign
+                // No citizens left to assign; the next refresh elects one
+                data.setMayorVillagerId(village, "");
                 level.m_7654_().m_6846_().m_240416_(Component.m_237113_(
                         killerName + " has removed the mayor of " + village.name
                                 + ". No replacement found yet."
@@ -253,7 +257,11 @@ public class VillageEvents {
                 }
             }
         }
+        handleVillagerKingDeath(level, villager);
+    }
 
+    /** Runs after any mayor handling: the successor is chosen among the mayors. */
+    private static void handleVillagerKingDeath(ServerLevel level, Villager villager) {
         // King death: check if this villager was a nation's king
         NationData nd = NationData.get(level);
         String deadUuid = villager.m_20148_().toString();

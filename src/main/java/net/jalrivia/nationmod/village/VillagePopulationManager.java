@@ -78,6 +78,9 @@ public class VillagePopulationManager {
         List<VillageCensusEntry> entries = new ArrayList<>();
         List<Villager> memberVillagers = new ArrayList<>();
         int population = 0;
+        // The king's helmet wins over the mayor's and the general's.
+        NationData.Nation nation = NationData.get(level).getNationByVillage(village.id);
+        String kingVillagerId = nation == null ? "" : nation.kingVillagerUuid;
 
         for (Villager villager : villagers) {
             // Must run before the home id is read, so that villagers of a destroyed village become
@@ -108,7 +111,9 @@ public class VillagePopulationManager {
 
             // Apply helmets for mayor/general
             boolean guard = villager instanceof NationGuardEntity || villager.getPersistentData().m_128471_("NationModIsGuard");
-            if (mayor) {
+            if (villager.m_20148_().toString().equals(kingVillagerId)) {
+                applyRoleHelmet(villager, Items.f_42476_, "king");
+            } else if (mayor) {
                 applyRoleHelmet(villager, Items.f_42407_, "mayor");
             } else if (general) {
                 applyRoleHelmet(villager, Items.f_42468_, "general");
@@ -132,7 +137,9 @@ public class VillagePopulationManager {
                 boolean general = !village.generalVillagerId.isEmpty()
                         && villager.m_20148_().toString().equals(village.generalVillagerId);
                 boolean guard = villager instanceof NationGuardEntity || villager.getPersistentData().m_128471_("NationModIsGuard");
-                if (mayor) {
+                if (villager.m_20148_().toString().equals(kingVillagerId)) {
+                    applyRoleHelmet(villager, Items.f_42476_, "king");
+                } else if (mayor) {
                     applyRoleHelmet(villager, Items.f_42407_, "mayor");
                 } else if (general) {
                     applyRoleHelmet(villager, Items.f_42468_, "general");
