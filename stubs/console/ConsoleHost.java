@@ -140,6 +140,11 @@ public class ConsoleHost {
                 case "tick" -> {
                     for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
                         server.tick();
+                        // The server closes a menu that is no longer valid, on both sides.
+                        if (player.containerMenu != null && !player.containerMenu.m_6875_(player)) {
+                            player.containerMenu = null;
+                            Minecraft.m_91087_().m_91152_(null);
+                        }
                         if (player.containerMenu != null) player.containerMenu.broadcastChanges();
                     }
                 }

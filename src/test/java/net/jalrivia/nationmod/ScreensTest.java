@@ -59,7 +59,7 @@ class ScreensTest {
         Session s = new Session();
         s.run("place bell 210 64 10", "chat Storeton", "give emerald 20");
         for (int i = 0; i < 10; i++) s.run("spawn villager " + (205 + i) + " 64 12 farmer 1");
-        String storage = s.run("tick", "sneakuse 210 64 10", "slot 57", "screen");
+        String storage = s.run("tick", "tp 210 64 10", "sneakuse 210 64 10", "slot 57", "screen");
         assertTrue(storage.contains("item \"20 minecraft:emerald\" at 186,56"), storage); // storage slot 0
         assertEquals(0, s.host.player.m_150109_().m_18947_(Items.f_42616_));
 
@@ -73,6 +73,18 @@ class ScreensTest {
         assertTrue(stats.contains("[message] Tax rate set to 23%."), stats);
         assertTrue(stats.contains("text \"Happiness: 70/250 (+10 / 100 ticks)\"")
                 && stats.contains("text \"Status: Moderately Happy\"") && stats.contains("Tax: 23%"), stats);
+    }
+
+    @Test
+    void storageClosesOnceItsBellIsGoneOrOutOfReach() {
+        Session s = new Session();
+        s.run("place bell 410 64 10", "chat Bellford", "place bell 610 64 10", "chat Farbell", "give emerald 5");
+        s.run("tp 410 64 10", "sneakuse 410 64 10", "break 410 64 10", "tp 610 64 10", "tick");
+        assertTrue(s.run("screen", "slot 57").equals("no screen open\nno menu open\n"), s.output());
+        assertEquals(5, s.host.player.m_150109_().m_18947_(Items.f_42616_));
+        s.run("sneakuse 610 64 10", "tick");
+        assertTrue(s.run("screen").contains("Farbell"), s.output());
+        assertEquals("no screen open\n", s.run("tp 610 64 30", "tick", "screen"));
     }
 
     @Test
