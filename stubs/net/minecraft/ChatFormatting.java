@@ -2,12 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    RED(false), GOLD(false), BOLD(true);
-
-    private final boolean format;
-
-    ChatFormatting(boolean format) { this.format = format; }
-
-    /** True for a style (bold), false for a colour. */
-    public boolean isFormat() { return format; }
+    RED, GOLD, BOLD
 }

@@ -30,7 +30,7 @@ public class CommandDispatcher<S> {
         if (parsed == null) {
             throw new CommandSyntaxException(failure.message == null ? UNKNOWN : failure.message, line, Math.max(0, failure.cursor));
         }
-        return parsed.command.run(new CommandContext<>(source, line, parsed.args));
+        return parsed.command.run(new CommandContext<>(source, parsed.args));
     }
 
     private record Parsed<S>(Command<S> command, Map<String, Object> args) { }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the game): the six faces of a block.
+// Stand-in for Minecraft (not the game): the faces of a block.
 package net.minecraft.core;
 
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction { UP }

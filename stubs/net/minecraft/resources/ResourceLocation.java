@@ -12,7 +12,6 @@ public class ResourceLocation {
         this.path = i < 0 ? id : id.substring(i + 1);
     }
 
-    public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
 
     @Override public boolean equals(Object o) {

@@ -8,12 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class ServerChatEvent extends Event {
     private final ServerPlayer player;
     private final String rawText;
-    private Component message;
 
     public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
         this.player = player;
         this.rawText = rawText;
-        this.message = message;
     }
 
     @Override
@@ -22,7 +20,5 @@ public class ServerChatEvent extends Event {
     public ServerPlayer getPlayer() { return player; }
 
     public String getRawText() { return rawText; }
-
-    public Component getMessage() { return message; }
 
 }

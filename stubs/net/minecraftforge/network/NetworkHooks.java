@@ -18,8 +18,6 @@ public class NetworkHooks {
 
     private NetworkHooks() {}
 
-    public static void openScreen(ServerPlayer player, MenuProvider containerSupplier) { openScreen(player, containerSupplier, buf -> {}); }
-
     /**
      * Server: builds the menu with a fresh container id, makes it the player's open menu and writes the extra
      * data. Client (only if player is the local client player): reads the data back through the menu type's

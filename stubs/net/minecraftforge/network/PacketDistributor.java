@@ -1,23 +1,15 @@
 // Stand-in for Forge (not the library): chooses which players' clients a clientbound packet goes to.
 package net.minecraftforge.network;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PacketDistributor<T> {
     /** One player. */
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>("PLAYER", p -> p == null ? List.of() : List.of(p));
-    /** Every player on the given server. */
-    public static final PacketDistributor<MinecraftServer> ALL = new PacketDistributor<>("ALL", server -> {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : server.m_6846_().m_11314_()) out.add(p);
-        return out;
-    });
 
     private final String name;
     private final Function<T, List<ServerPlayer>> players;

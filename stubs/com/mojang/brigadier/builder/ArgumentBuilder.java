@@ -5,7 +5,6 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.Collection;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
@@ -36,7 +35,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Command<S> getCommand() { return command; }
     public Predicate<S> getRequirement() { return requirement; }
-    public Collection<CommandNode<S>> getArguments() { return arguments.getChildren(); }
 
     /** Copies the collected children onto a freshly built node. */
     protected <N extends CommandNode<S>> N withChildren(N node) {

@@ -7,8 +7,6 @@ public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(String message) { this(message, null, -1); }
-
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
         this.rawMessage = message;
@@ -17,7 +15,6 @@ public class CommandSyntaxException extends Exception {
     }
 
     public String getRawMessage() { return rawMessage; }
-    public String getInput() { return input; }
     public int getCursor() { return cursor; }
 
     @Override

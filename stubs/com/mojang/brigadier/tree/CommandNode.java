@@ -2,8 +2,6 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,11 +23,7 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
 
-    /** Reads this node's part of the line at the reader's cursor; argument nodes store their value in args. */
-    public abstract void parse(StringReader reader, Map<String, Object> args) throws CommandSyntaxException;
-
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<ArgumentCommandNode<S, ?>> getArguments() { return arguments.values(); }

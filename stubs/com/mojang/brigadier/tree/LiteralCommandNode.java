@@ -2,10 +2,7 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Map;
 import java.util.function.Predicate;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
@@ -18,17 +15,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
 
     public String getLiteral() { return literal; }
     @Override public String getName() { return literal; }
-
-    @Override
-    public void parse(StringReader reader, Map<String, Object> args) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        String rest = reader.getRemaining();
-        if (rest.startsWith(literal) && (rest.length() == literal.length() || rest.charAt(literal.length()) == ' ')) {
-            reader.setCursor(start + literal.length());
-            return;
-        }
-        throw reader.error("Expected literal " + literal);
-    }
 
     @Override public String toString() { return "<literal " + literal + ">"; }
 }

@@ -19,8 +19,6 @@ public class RenderType {
 
     public static RenderType text(String what) { return new RenderType("text", what); }
 
-    public String name() { return name; }
-
     /** Texture location or item id. */
     public String target() { return target; }
 

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft (not the game): a living entity driven by goals: navigation, target, look control, memories.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -23,7 +20,6 @@ public abstract class Mob extends LivingEntity {
     private final LookControl lookControl = new LookControl(this);
     private final Brain brain = new Brain();
     private final RandomSource random = RandomSource.m_216327_();
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -42,7 +38,7 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity t) { target = t; }
 
-    public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    public void m_21409_(EquipmentSlot slot, float chance) { }
     /** Kept in the world however far the players are; nothing despawns in this world anyway. */
     public void m_21530_() { }
 

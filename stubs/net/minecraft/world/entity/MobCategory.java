@@ -1,4 +1,4 @@
 // Stand-in for Minecraft (not the game): the spawn category of an entity kind.
 package net.minecraft.world.entity;
 
-public enum MobCategory { MONSTER, CREATURE, MISC }
+public enum MobCategory { MISC }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft (not the game): why an entity was spawned.
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, COMMAND, CONVERSION }
+public enum MobSpawnType { COMMAND }

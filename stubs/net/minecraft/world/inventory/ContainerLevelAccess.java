@@ -8,12 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 public interface ContainerLevelAccess {
-    /** No level/position: evaluate always yields empty. */
-    ContainerLevelAccess NULL = new ContainerLevelAccess() {
-        @Override
-        public <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> fn) { return Optional.empty(); }
-    };
-
     static ContainerLevelAccess m_39289_(Level level, BlockPos pos) {
         return new ContainerLevelAccess() {
             @Override

@@ -13,6 +13,4 @@ public class MenuType<T extends AbstractContainerMenu> {
     public T create(int containerId, Inventory inventory, FriendlyByteBuf extraData) {
         return factory.create(containerId, inventory, extraData);
     }
-
-    public T create(int containerId, Inventory inventory) { return create(containerId, inventory, new FriendlyByteBuf()); }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft (not the game): how an item is shown.
 package net.minecraft.world.item;
 
-public enum ItemDisplayContext { GROUND, HEAD, GUI }
+public enum ItemDisplayContext { GROUND, HEAD }

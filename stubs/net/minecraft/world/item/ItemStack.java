@@ -16,7 +16,6 @@ public class ItemStack {
     public ItemStack(Item item, int count) { this.item = item; this.count = count; }
 
     public Item m_41720_() { return item; }
-    public Item getItem() { return item; }
     public int m_41613_() { return count; }
     public int getCount() { return count; }
     public void setCount(int c) { count = c; }

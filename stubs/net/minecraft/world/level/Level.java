@@ -25,7 +25,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 public class Level {
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+    public enum ExplosionInteraction { NONE, MOB }
 
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create("minecraft:overworld");
     public static final int GROUND_TOP = 63;
@@ -71,7 +71,7 @@ public class Level {
 
     /** Chunks come into being, loaded, when a block is placed in them. */
     public LevelChunk getChunk(int cx, int cz) {
-        return chunks.computeIfAbsent(((long) cx << 32) | (cz & 0xFFFFFFFFL), k -> new LevelChunk(cx, cz));
+        return chunks.computeIfAbsent(((long) cx << 32) | (cz & 0xFFFFFFFFL), k -> new LevelChunk());
     }
 
     public Iterable<LevelChunk> getChunks() { return chunks.values(); }

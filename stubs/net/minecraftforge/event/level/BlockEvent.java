@@ -44,16 +44,11 @@ public class BlockEvent extends Event {
 
     /** A player is about to break a block (state = the block before breaking); cancel to keep it. */
     public static class BreakEvent extends BlockEvent {
-        private final Player player;
-
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
         }
 
         @Override
         public boolean isCancelable() { return true; }
-
-        public Player getPlayer() { return player; }
     }
 }

@@ -12,8 +12,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         this.f_93577_ = Math.max(0.0, Math.min(1.0, value));
     }
 
-    public double getValue() { return f_93577_; }
-
     /** Refresh the label from the value. */
     protected abstract void m_5695_();
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not the game): one model part: pose (pivot in 1/16 blocks, rotation in radians), visibility, children.
 package net.minecraft.client.model.geom;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -23,8 +22,6 @@ public class ModelPart {
         if (p == null) throw new NoSuchElementException("Can't find part " + name);
         return p;
     }
-
-    public Map<String, ModelPart> getChildren() { return Collections.unmodifiableMap(children); }
 
     public ModelPart setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; return this; }
 

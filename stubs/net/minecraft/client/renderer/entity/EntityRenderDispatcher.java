@@ -20,13 +20,11 @@ public class EntityRenderDispatcher {
 
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new LinkedHashMap<>();
     private final EntityModelSet models;
-    private final ItemRenderer itemRenderer;
     private final EntityRendererProvider.Context context;
 
     private EntityRenderDispatcher(EntityModelSet models, ItemRenderer itemRenderer) {
         this.models = models;
-        this.itemRenderer = itemRenderer;
-        this.context = new EntityRendererProvider.Context(this, itemRenderer, models);
+        this.context = new EntityRendererProvider.Context(itemRenderer, models);
     }
 
     /** Builds the vanilla villager / zombie villager renderers, then one renderer per registered provider. */
@@ -40,8 +38,6 @@ public class EntityRenderDispatcher {
     }
 
     public EntityModelSet getEntityModels() { return models; }
-
-    public ItemRenderer getItemRenderer() { return itemRenderer; }
 
     /** The renderer for a type; types without one get a plain renderer (draws only a custom name). */
     public EntityRenderer<?> getRenderer(EntityType<?> type) {

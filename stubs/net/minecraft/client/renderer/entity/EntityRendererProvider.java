@@ -9,19 +9,16 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
     class Context {
-        private final EntityRenderDispatcher dispatcher;
         private final ItemRenderer itemRenderer;
         private final EntityModelSet models;
 
-        public Context(EntityRenderDispatcher dispatcher, ItemRenderer itemRenderer, EntityModelSet models) {
-            this.dispatcher = dispatcher; this.itemRenderer = itemRenderer; this.models = models;
+        public Context(ItemRenderer itemRenderer, EntityModelSet models) {
+            this.itemRenderer = itemRenderer; this.models = models;
         }
 
         /** Model layer source. */
         public EntityModelSet m_174027_() { return models; }
 
         public ItemRenderer getItemRenderer() { return itemRenderer; }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() { return dispatcher; }
     }
 }

@@ -1,31 +1,16 @@
 // Stand-in for Minecraft (not the game): an iron golem.
 package net.minecraft.world.entity.animal;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
 import net.minecraft.world.level.Level;
 
 public class IronGolem extends Mob {
-    private boolean playerCreated;
-
     public IronGolem(EntityType<? extends IronGolem> type, Level level) { super(type, level); }
 
     @Override
     protected void m_8099_() { f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0, true)); }
 
-    public void m_28887_(boolean created) { playerCreated = created; }
-
-    @Override
-    public void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
-        tag.m_128379_("PlayerCreated", playerCreated);
-    }
-
-    @Override
-    public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
-        playerCreated = tag.m_128471_("PlayerCreated");
-    }
+    public void m_28887_(boolean created) { }
 }

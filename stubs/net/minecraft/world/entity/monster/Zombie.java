@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not the game): a zombie: hunts villagers and golems.
+// Stand-in for Minecraft (not the game): a zombie: hunts villagers.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

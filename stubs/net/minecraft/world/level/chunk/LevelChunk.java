@@ -10,7 +10,5 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class LevelChunk extends ChunkAccess {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 
-    public LevelChunk(int x, int z) { super(x, z); }
-
     public Map<BlockPos, BlockEntity> m_62954_() { return blockEntities; }
 }

@@ -11,7 +11,6 @@ import net.minecraft.world.level.Level;
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    private InteractionResult cancellationResult = InteractionResult.PASS;
 
     public PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         super(player);
@@ -25,7 +24,7 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public Level getLevel() { return getEntity().m_9236_(); }
 
-    public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
+    public void setCancellationResult(InteractionResult result) { }
 
     /** Right-click on an entity. */
     public static class EntityInteract extends PlayerInteractEvent {

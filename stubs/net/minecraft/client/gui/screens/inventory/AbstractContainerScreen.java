@@ -11,7 +11,6 @@ import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
-    protected final Inventory playerInventory;
     /** Panel width, height. */
     protected int f_97726_ = 176, f_97727_ = 166;
     protected int titleLabelX = 8, titleLabelY = 6, inventoryLabelX = 8;
@@ -23,7 +22,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventory = playerInventory;
         this.f_97731_ = f_97727_ - 94;
     }
 
@@ -56,8 +54,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         m_280003_(g, mouseX, mouseY);
         g.pose().m_85849_();
     }
-
-    @Override public boolean m_7043_() { return false; }
 
     /** Close: the player no longer has a container open. */
     @Override

@@ -29,7 +29,6 @@ public class PathNavigation {
 
     public boolean m_26571_() { return target == null; }
     public void m_26573_() { target = null; followed = null; }
-    public Vec3 getTarget() { return target; }
 
     public void tick() {
         if (followed != null) {
