@@ -23,7 +23,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private Component customName;
-    private boolean customNameVisible;
     private CompoundTag persistentData = new CompoundTag();
     public int f_19797_;
 
@@ -70,8 +69,7 @@ public abstract class Entity {
 
     public void m_6593_(Component name) { customName = name; }
     public Component m_7770_() { return customName; }
-    public void m_20340_(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
+    public void m_20340_(boolean visible) { }
 
     /** Mod-owned data kept with the entity and saved with it. */
     public CompoundTag getPersistentData() { return persistentData; }
@@ -86,7 +84,6 @@ public abstract class Entity {
         tag.putDouble("Y", y);
         tag.putDouble("Z", z);
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
-        tag.m_128379_("CustomNameVisible", customNameVisible);
         tag.m_128365_("ForgeData", persistentData);
         m_7380_(tag);
         return tag;
@@ -96,7 +93,6 @@ public abstract class Entity {
         uuid = UUID.fromString(tag.m_128461_("UUID"));
         m_6034_(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
         if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
-        customNameVisible = tag.m_128471_("CustomNameVisible");
         persistentData = tag.m_128469_("ForgeData");
         m_7378_(tag);
     }

@@ -11,7 +11,6 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> f_38839_ = new ArrayList<>();
-    public final int containerId;
     private final MenuType<?> menuType;
     private final List<ContainerData> dataList = new ArrayList<>();
     // Integrated host: the server-side menu and the client-side copy built from the open-screen data.
@@ -19,7 +18,6 @@ public abstract class AbstractContainerMenu {
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -27,9 +25,8 @@ public abstract class AbstractContainerMenu {
         return menuType;
     }
 
-    /** Adds a slot; its index becomes its position in the slot list. */
+    /** Adds a slot at the end of the slot list. */
     protected Slot m_38897_(Slot slot) {
-        slot.index = f_38839_.size();
         f_38839_.add(slot);
         return slot;
     }
@@ -114,9 +111,6 @@ public abstract class AbstractContainerMenu {
 
     /** The server-side menu this client copy mirrors, or this menu itself. */
     public AbstractContainerMenu getServerMenu() { return serverMenu != null ? serverMenu : this; }
-
-    /** The client copy of this server menu (null when none). */
-    public AbstractContainerMenu getClientMenu() { return clientMenu; }
 
     /** Copies changed slot contents and data values from the server menu to its client copy. */
     public void broadcastChanges() {

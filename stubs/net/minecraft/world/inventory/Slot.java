@@ -7,8 +7,6 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     public final Container container;
     private final int containerSlot;
-    /** Position of this slot in its menu's slot list (set by AbstractContainerMenu.m_38897_). */
-    public int index;
     public final int x, y;
 
     public Slot(Container container, int containerSlot, int x, int y) {

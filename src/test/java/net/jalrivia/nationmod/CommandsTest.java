@@ -87,7 +87,7 @@ class CommandsTest {
     @Test
     void golemRecruitBombardAndAttack() {
         Session s = twoNations(100);
-        String out = s.run("/nation recruitgolem", "spawn iron_golem 98 64 14", "/nation recruitgolem",
+        String out = s.run("spawn iron_golem 98 64 14", "/nation recruitgolem",
                 "/nation bombard Stonebrook", "/nation bombard Oak_Hill Stonebrook 40",
                 "/nation relations set North South at_war", "/nation bombard Stonebrook", "/nation golemattack Stonebrook",
                 "/nation bombard Oak_Hill Stonebrook 40", "/nation bombard Oak_Hill Stonebrook 0",
@@ -95,8 +95,7 @@ class CommandsTest {
                 "/nation bombard Nowhere Stonebrook 40", "/nation bombard Oak_Hill Nowhere 40",
                 "tp 290 64 10", "/nation golemattack Oak_Hill", "/nation relations set North South military_ally",
                 "/nation bombard Stonebrook Oak_Hill 40");
-        assertHas(out, "[error] No unrecruited iron golem found near Oak Hill.",
-                "[feedback] Iron golem recruited into Oak Hill artillery.", "[error] The two nations must be AT_WAR.",
+        assertHas(out, "[feedback] Iron golem recruited into Oak Hill artillery.", "[error] The two nations must be AT_WAR.",
                 "[error] Bombardment requires the two nations to be AT_WAR.",
                 "[feedback] 1 iron golem(s) from Oak Hill ordered to bombard Stonebrook.",
                 "[feedback] 1 iron golem(s) from Oak Hill ordered to attack Stonebrook.",

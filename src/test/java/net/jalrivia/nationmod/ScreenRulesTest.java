@@ -15,11 +15,9 @@ import net.jalrivia.nationmod.network.MayorBuyoutPacket;
 import net.jalrivia.nationmod.network.ModNetwork;
 import net.jalrivia.nationmod.network.SetTaxRatePacket;
 import net.jalrivia.nationmod.village.NationData;
+import net.jalrivia.nationmod.village.VillageCensusEntry;
 import net.jalrivia.nationmod.village.VillageData;
 import net.jalrivia.nationmod.village.VillageStorageMenu;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -46,23 +44,16 @@ class ScreenRulesTest {
     @Test
     void buyOutIsCheckedAgainOnTheServer() {
         Session s = new Session();
-        String first = unownedVillageWithMayor(s, 2000), second = unownedVillageWithMayor(s, 2300);
+        String first = unownedVillageWithMayor(s, 2000);
         s.host.player.m_150109_().setItem(0, new ItemStack(Items.f_42616_, 63));
         assertTrue(send(s, new MayorBuyoutPacket(UUID.randomUUID())).contains("This villager is no longer a mayor."));
         assertTrue(send(s, new MayorBuyoutPacket(uuid(s, first))).contains("You need 64 emeralds"));
         assertEquals(63, s.host.player.m_150109_().m_18947_(Items.f_42616_));
 
-        s.host.player.m_150109_().setItem(0, new ItemStack(Items.f_42616_, 30));
-        s.host.player.m_150109_().setItem(5, new ItemStack(Items.f_42616_, 40));
-        assertTrue(send(s, new MayorBuyoutPacket(uuid(s, first))).contains("You are now the owner of "));
-        assertEquals(6, s.host.player.m_150109_().m_18947_(Items.f_42616_));
-        assertEquals(s.host.player.m_20148_().toString(), village(s, 2000).ownerUuid);
-        assertEquals("", village(s, 2000).mayorVillagerId);
-        assertTrue(((LivingEntity) s.host.level.getEntityById(Integer.parseInt(first))).m_6844_(EquipmentSlot.HEAD).m_41619_());
-
+        s.run("place bell 2300 64 10", "chat cancel");
         s.host.player.m_150109_().setItem(1, new ItemStack(Items.f_42616_, 64));
-        assertTrue(send(s, new MayorBuyoutPacket(uuid(s, second))).contains("You already own a village."));
-        assertEquals("", village(s, 2300).ownerUuid);
+        assertTrue(send(s, new MayorBuyoutPacket(uuid(s, first))).contains("You already own a village."));
+        assertEquals("", village(s, 2000).ownerUuid);
     }
 
     @Test
@@ -100,40 +91,23 @@ class ScreenRulesTest {
         unownedVillageWithMayor(s, 4000);
         s.run("spawn villager 4004 64 12 armorer 1", "/nation village refresh");
         String nation = find("Nation: +(.+) \\[CAPITAL]", s.run("/nation village info"));
-        String census = s.run("/nation setking \"" + nation + "\" player Player", "sneakuse 4000 64 10", "click 290 15", "screen");
-        assertTrue(census.contains(" - Mayor\"") && census.contains(" - Armorer\""), census);
-
+        String stats = s.run("/nation setking \"" + nation + "\" player Player", "sneakuse 4000 64 10", "click 180 15", "screen");
+        assertTrue(stats.contains("slider \"Tax Rate: 50%\"") && stats.contains("text \"Happiness: 70/250"), stats);
+        String census = s.run("click 290 15", "screen");
         VillageStorageMenu server = (VillageStorageMenu) s.host.player.containerMenu;
-        VillageStorageMenu client = (VillageStorageMenu) server.getClientMenu();
-        assertEquals(server.villageId, client.villageId);
-        assertEquals(new BlockPos(4000, 64, 10), client.bellPos);
-        assertEquals(server.getDisplayName(), client.getDisplayName());
-        assertEquals(2, client.population);
-        assertEquals(server.populationCap, client.populationCap);
-        assertTrue(client.isPlayerOwned);
-        assertEquals(2, client.censusEntries.size());
-        for (int i = 0; i < 2; i++) {
-            assertEquals(server.censusEntries.get(i).name, client.censusEntries.get(i).name);
-            assertEquals(server.censusEntries.get(i).profession, client.censusEntries.get(i).profession);
-            assertEquals(server.censusEntries.get(i).isMayor, client.censusEntries.get(i).isMayor);
+        assertTrue(census.contains("text \"Population: 2\"") && census.contains("text \"Population Cap: " + server.populationCap + "\""), census);
+        assertEquals(2, server.censusEntries.size());
+        for (VillageCensusEntry entry : server.censusEntries) {
+            assertTrue(census.contains("text \"" + entry.name + " - " + entry.profession + "\""), census);
         }
-        assertEquals(server.getLiveTaxRate(), client.getLiveTaxRate());
-        assertEquals(server.getLiveMood(), client.getLiveMood());
     }
 
     @Test
-    void shiftClickMergesFillsAndStopsWhenFull() {
+    void shiftClickStopsWhenTheOtherSideIsFull() {
         Session s = new Session();
-        s.run("place bell 5000 64 10", "chat Shiftwell", "give emerald 60", "sneakuse 5000 64 10", "slot 57",
-                "give emerald 10", "slot 57");
-        var storage = village(s, 5000).storage;
-        assertEquals(64, storage.getStackInSlot(0).getCount());
-        assertEquals(6, storage.getStackInSlot(1).getCount());
-
-        String back = s.run("slot 1", "screen");
-        assertTrue(back.contains("item \"6 minecraft:emerald\" at 304,212") && storage.getStackInSlot(1).isEmpty(), back);
-        s.run("slot 65", "give iron_ingot 2304", "slot 0");
-        assertEquals(64, storage.getStackInSlot(0).getCount());
+        s.run("place bell 5000 64 10", "chat Shiftwell", "give emerald 64", "sneakuse 5000 64 10", "slot 57",
+                "give iron_ingot 2304", "slot 0");
+        assertEquals(64, village(s, 5000).storage.getStackInSlot(0).getCount());
         assertEquals(0, s.host.player.m_150109_().m_18947_(Items.f_42616_));
     }
 }

@@ -52,6 +52,9 @@ class ScreensTest {
         assertTrue(out.contains("[broadcast] Player is now the owner of " + village + "."), out);
         assertTrue(out.endsWith("no screen open\n"), out);
         assertEquals(6, s.host.player.m_150109_().m_18947_(Items.f_42616_));
+        assertEquals(s.host.player.m_20148_().toString(), ScreenRulesTest.village(s, 110).ownerUuid);
+        assertEquals("", ScreenRulesTest.village(s, 110).mayorVillagerId);
+        assertTrue(((LivingEntity) s.host.level.getEntityById(Integer.parseInt(mayor))).m_6844_(EquipmentSlot.HEAD).m_41619_());
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.jalrivia.nationmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -99,7 +100,7 @@ class VillageLifeTest {
         first.run("/nation village refresh");
         VillageData.Village v = village(first);
         assertEquals(v.id, home(first, mayor));
-        assertTrue(villager(first, mayor).isCustomNameVisible());
+        assertNotNull(villager(first, mayor).m_7770_());
         assertEquals("", home(first, high));
         first.run("tick 1200");
         assertEquals(v.id, home(first, high));

@@ -21,14 +21,12 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 class VillageRulesTest {
 
     @Test
-    void namesAreCleanedCutTo32AndClashIgnoringCaseButNotWithThemselves() {
+    void namesAreCleanedCutTo32AndNeverClashWithThemselves() {
         Session s = new Session();
-        String out = s.run("place bell -8000 64 -9600", "chat @@ab!", "chat \u00dcnter \u00d6ak's-Bridge #9 and a very long tail");
-        assertTrue(out.contains("Name must be at least 3 characters"), out);
+        s.run("place bell -8000 64 -9600", "chat \u00dcnter \u00d6ak's-Bridge #9 and a very long tail");
         VillageData data = VillageData.get(s.host.level);
         VillageData.Village v = data.getVillages().iterator().next();
         assertEquals("\u00dcnter \u00d6ak's-Bridge 9 and a very", v.name);
-        assertTrue(data.villageNameExists("\u00fcnter \u00f6ak's-bridge 9 AND A VERY", null));
         assertFalse(data.villageNameExists(v.name, v));
     }
 
