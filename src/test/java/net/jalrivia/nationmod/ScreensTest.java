@@ -83,7 +83,7 @@ class ScreensTest {
         Session s = new Session();
         s.run("place bell 410 64 10", "chat Bellford", "place bell 610 64 10", "chat Farbell", "give emerald 5");
         s.run("tp 410 64 10", "sneakuse 410 64 10", "break 410 64 10", "tp 610 64 10", "tick");
-        assertTrue(s.run("screen", "slot 57").equals("no screen open\nno menu open\n"), s.output());
+        assertEquals("no screen open\nno menu open\n", s.run("screen", "slot 57"));
         assertEquals(5, s.host.player.m_150109_().m_18947_(Items.f_42616_));
         s.run("sneakuse 610 64 10", "tick");
         assertTrue(s.run("screen").contains("Farbell"), s.output());
