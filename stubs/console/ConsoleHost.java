@@ -201,7 +201,7 @@ public class ConsoleHost {
     }
 
     private void breakBlock(BlockPos pos) {
-        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), player))) {
+        if (!MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos)))) {
             level.m_46597_(pos, Blocks.f_50016_.m_49966_());
         }
     }
@@ -222,7 +222,7 @@ public class ConsoleHost {
 
     private void chat(String text) {
         Component message = Component.m_237113_("<" + player.m_36316_().getName() + "> " + text);
-        if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text, message))) {
+        if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, text))) {
             out.println("[chat] " + message.getString());
         }
     }

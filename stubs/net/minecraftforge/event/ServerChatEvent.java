@@ -1,7 +1,6 @@
 // Stand-in for Forge (not the library): a player's chat message on the server; cancel to keep it out of chat.
 package net.minecraftforge.event;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -9,7 +8,7 @@ public class ServerChatEvent extends Event {
     private final ServerPlayer player;
     private final String rawText;
 
-    public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
+    public ServerChatEvent(ServerPlayer player, String rawText) {
         this.player = player;
         this.rawText = rawText;
     }

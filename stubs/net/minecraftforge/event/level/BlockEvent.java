@@ -3,7 +3,6 @@ package net.minecraftforge.event.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.eventbus.api.Event;
@@ -44,7 +43,7 @@ public class BlockEvent extends Event {
 
     /** A player is about to break a block (state = the block before breaking); cancel to keep it. */
     public static class BreakEvent extends BlockEvent {
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+        public BreakEvent(Level level, BlockPos pos, BlockState state) {
             super(level, pos, state);
         }
 
