@@ -36,11 +36,11 @@ public abstract class CommandNode<S> {
 
     public LiteralCommandNode<S> getLiteral(String word) { return literals.get(word); }
 
-    /** Adds a child; a child of the same kind and name is merged (its command and children are added). */
+    /** Adds a child; a child of the same name, of either kind, is merged (its command and children are added). */
     public void addChild(CommandNode<S> node) {
         if (node instanceof RootCommandNode) throw new IllegalArgumentException("Cannot add a root node as a child");
-        CommandNode<S> existing = node instanceof LiteralCommandNode<S> lit
-                ? literals.get(lit.getName()) : arguments.get(node.getName());
+        CommandNode<S> existing = literals.containsKey(node.getName())
+                ? literals.get(node.getName()) : arguments.get(node.getName());
         if (existing == null) {
             if (node instanceof LiteralCommandNode<S> lit) literals.put(lit.getName(), lit);
             else arguments.put(node.getName(), (ArgumentCommandNode<S, ?>) node);

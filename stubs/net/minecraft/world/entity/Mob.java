@@ -57,8 +57,10 @@ public abstract class Mob extends LivingEntity {
     protected void aiStep() {
         if (m_9236_().f_46443_) return;
         m_8024_();
-        f_21346_.tick();
-        f_21345_.tick();
+        // Every second tick is a full one, offset by the entity id so that mobs take turns.
+        boolean full = (f_19797_ + m_19879_()) % 2 == 0;
+        f_21346_.tick(full);
+        f_21345_.tick(full);
         navigation.tick();
     }
 }

@@ -135,14 +135,14 @@ class CommandsTest {
         Session s = new Session();
         String out = s.run("/timeshrink 10", "/timeshrink 1", "/timeshrink 0", "/timeshrink 24001", "/timeshrink ten",
                 "/timeshrink 5x", "/nationdebug", "/timeshrink 5", "/nationdebug", "/timeshrink 7",
-                "/nation", "/nation bogus", "/nation setking North", "/bogus");
+                "/nation", "/nation bogus", "/nation setking North", "/nation setking North player", "/bogus");
         assertHas(out, "[feedback] Time shrink set to 10x.", "[feedback] Time shrink reset to normal.",
                 "[error] Integer must not be less than 1, found 0", "[error] Integer must not be more than 24000, found 24001",
                 "[error] Expected integer", "[error] Expected whitespace to end one argument",
                 "[message] Nation debug enabled.\n[message] [NationDebug] day 0: Time shrink set to 10x.",
                 "[message] [NationDebug] day 0: Time shrink set to 5x.", "[message] Nation debug disabled.");
         assertEquals(0, count(out, "[NationDebug] day 0: Time shrink set to 7x."), out);
-        assertEquals(4, count(out, "[error] Unknown or incomplete command"), out);
+        assertEquals(5, count(out, "[error] Unknown or incomplete command"), out);
         s.host.permission = 1;
         String refused = s.run("/nation list", "/timeshrink 2", "/nationdebug", "/nation village list");
         assertEquals(4, count(refused, "[error] Unknown or incomplete command"), refused);

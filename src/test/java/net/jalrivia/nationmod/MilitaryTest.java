@@ -20,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -83,8 +84,13 @@ class MilitaryTest {
         NationGuardEntity enemy = guards(s, "East").get(0);
         atWar(s);
         enemy.m_6034_(2010, 64, 1000);
+        // Guards take turns by entity id; a guard of either turn gives up a job.
+        int first = VillageLifeTest.spawn(s, "spawn nationmod:nation_guard 2000 64 5000 farmer");
+        int second = VillageLifeTest.spawn(s, "spawn nationmod:nation_guard 2001 64 5000 farmer");
         s.run("tick 100");
         assertTrue(enemy.m_21223_() < 45 || !enemy.m_6084_(), "enemy guard health " + enemy.m_21223_());
+        assertEquals(VillagerProfession.f_35585_, VillageLifeTest.villager(s, first).m_7141_().m_35571_());
+        assertEquals(VillagerProfession.f_35585_, VillageLifeTest.villager(s, second).m_7141_().m_35571_());
     }
 
     @Test
@@ -120,6 +126,11 @@ class MilitaryTest {
         assertTrue(out.contains("3 guards from West ordered to stop attack and return home"), out);
         s.run("tick 1400");
         assertTrue(guards(s, "West").stream().allMatch(g -> !g.isReturningHome() && inside(s, "West", g)));
+        // Guards sent home to a village that is gone stop heading there.
+        List<NationGuardEntity> west = guards(s, "West");
+        west.forEach(g -> g.m_6034_(4100, 64, 1000));
+        s.run("/nation retreat West", "tp 4000 64 1000", "break 4000 64 1000", "tick 40");
+        assertTrue(west.stream().noneMatch(NationGuardEntity::isReturningHome));
     }
 
     @Test

@@ -110,7 +110,7 @@ class VillageRulesTest {
     }
 
     @Test
-    void aMayorTheKingKillsWithNoCitizenLeftIsReplacedByTheNextRefresh() {
+    void aMayorTheKingKillsWithNoCitizenLeftIsReplacedByTheNextRefreshButNeverByAGuard() {
         Session s = new Session();
         VillageLifeTest.unownedVillage(s, -8000, -11600);
         s.run("spawn villager -8002 64 -11600", "/nation village refresh");
@@ -121,6 +121,13 @@ class VillageRulesTest {
         int newcomer = VillageLifeTest.spawn(s, "spawn villager -8003 64 -11600");
         s.run("/nation village refresh");
         assertEquals(VillageLifeTest.villager(s, newcomer).m_20148_().toString(), v.mayorVillagerId);
+
+        // A guard of the village is no candidate, whether the mayor dies unslain or the next refresh elects.
+        s.run("spawn nationmod:nation_guard -8004 64 -11600", "/nation village refresh");
+        VillageLifeTest.villager(s, newcomer).m_6074_();
+        assertEquals("", v.mayorVillagerId);
+        s.run("/nation village refresh");
+        assertEquals("", v.mayorVillagerId);
     }
 
     @Test

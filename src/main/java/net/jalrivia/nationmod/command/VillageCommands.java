@@ -226,11 +226,11 @@ public class VillageCommands {
                                                                 StringArgumentType.getString(ctx, "mayorUuid")
                                                         )))
                                         )
-                                        .then(Commands.m_82129_("player", StringArgumentType.word())
+                                        .then(Commands.m_82129_("playerName", StringArgumentType.word())
                                                 .executes(ctx -> setKing(
                                                         ctx.getSource(),
                                                         StringArgumentType.getString(ctx, "nation"),
-                                                        StringArgumentType.getString(ctx, "player")
+                                                        StringArgumentType.getString(ctx, "playerName")
                                                 )))
                                 )
                         )

@@ -353,7 +353,7 @@ public class NationGuardEntity extends Villager {
         }
 
         // Iron Golems are always committed regardless of defender slot assignments.
-        List<IronGolem> golems = level.m_6443_(IronGolem.class, searchArea, g -> g.m_6084_());
+        List<IronGolem> golems = level.m_6443_(IronGolem.class, searchArea, g -> g.m_6084_() && g != attacker);
         for (IronGolem golem : golems) {
             golem.m_6710_(attacker);
         }

@@ -202,10 +202,10 @@ public class GeneralManager {
         NationGuardEntity general = getLoadedGeneral(level, source);
         if (general == null)
             return;
-        // 256.0 is 16 blocks squared. Within it the general is handed over: the source's id is
-        // cleared before the target's is set, and march state and target are reset.
+        // 256.0 is 16 blocks squared. Within it the general is handed over: the source's id and its
+        // guards' general are cleared before the target's are set, and march state and target are reset.
         if (general.m_20183_().m_123331_(target.bellPos) <= 256.0) {
-            villageData.setGeneralVillagerId(source, "");
+            handleGeneralDeath(level, villageData, source);
             villageData.setGeneralVillagerId(target, general.m_20148_().toString());
             general.setGuardVillageId(target.id);
             general.setGuardNationName(NationData.get(level).getNationNameForVillage(target.id));
@@ -214,6 +214,8 @@ public class GeneralManager {
             general.setReturningHome(false);
             general.m_6710_(null);
             general.refreshName(true);
+            propagateGeneralToGuards(level, target, general.m_20148_().toString(),
+                    general.getPersistentData().m_128461_("NationModVillagerName"));
             return;
         }
 

@@ -239,6 +239,7 @@ public class VillageEvents {
                 java.util.List<net.minecraft.world.entity.npc.Villager> candidates = level.m_6443_(
                         net.minecraft.world.entity.npc.Villager.class, area,
                         candidate -> candidate.m_6084_() && !candidate.m_20148_().equals(villager.m_20148_())
+                                && !(candidate instanceof NationGuardEntity)
                                 && candidate.getPersistentData().m_128461_("NationModHomeVillageId").equals(village.id));
                 if (!candidates.isEmpty()) {
                     VillagePopulationManager.assignNewMayor(level, data, village, candidates);

@@ -129,7 +129,9 @@ public class VillagePopulationManager {
 
         // Mayor assignment for village-owned
         if (!village.isPlayerOwned() && village.mayorVillagerId.isEmpty() && !memberVillagers.isEmpty()) {
-            assignNewMayor(level, villageData, village, memberVillagers);
+            // Guards are never elected.
+            assignNewMayor(level, villageData, village,
+                    memberVillagers.stream().filter(v -> !(v instanceof NationGuardEntity)).toList());
             entries.clear();
             for (Villager villager : memberVillagers) {
                 String villagerName = ensureVillagerHasVisibleName(villager);

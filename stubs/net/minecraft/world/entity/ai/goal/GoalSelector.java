@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (not the game): runs goals by priority: a goal starts when no running goal of equal or better priority holds one of its
-// flags (a worse one is stopped); goals that need it tick every tick, the others every second tick.
+// flags (a worse one is stopped); goals that need it tick every tick, the others only on the mob's full ticks.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
@@ -13,15 +13,14 @@ public class GoalSelector {
 
     private final List<Entry> goals = new ArrayList<>();
     private final Set<Entry> running = new LinkedHashSet<>();
-    private int tickCount;
 
     public void m_25352_(int priority, Goal goal) {
         goals.add(new Entry(priority, goal));
         goals.sort(Comparator.comparingInt(Entry::priority));
     }
 
-    public void tick() {
-        tickCount++;
+    /** On a full tick every running goal ticks; otherwise only those that need every tick. */
+    public void tick(boolean full) {
         for (Entry e : new ArrayList<>(running)) {
             if (!e.goal.m_8045_()) stop(e);
         }
@@ -34,7 +33,7 @@ public class GoalSelector {
             e.goal.m_8056_();
         }
         for (Entry e : new ArrayList<>(running)) {
-            if (running.contains(e) && (e.goal.m_183429_() || tickCount % 2 == 0)) e.goal.m_8037_();
+            if (running.contains(e) && (e.goal.m_183429_() || full)) e.goal.m_8037_();
         }
     }
 

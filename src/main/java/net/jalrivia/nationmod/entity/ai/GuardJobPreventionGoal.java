@@ -19,6 +19,10 @@ public class GuardJobPreventionGoal extends Goal {
     @Override
     public boolean m_8045_() { return true; }
 
+    // Ticked every tick, so the check below sees every multiple of 100.
+    @Override
+    public boolean m_183429_() { return true; }
+
     @Override
     public void m_8037_() {
         // Checked every 100 ticks.

@@ -110,9 +110,8 @@ public class GuardRetreatGoal extends Goal {
         double nearestDist = Double.MAX_VALUE;
 
         for (VillageData.Village v : vdata.getVillages()) {
-            // Uses the home village's nationId as it is. An empty nationId matches every other
-            // village without a nation.
-            if (!v.nationId.equals(myNationId)) continue;
+            // A home village without a nation has only its own bell.
+            if (!v.nationId.equals(myNationId) || (myNationId.isEmpty() && v != home)) continue;
             // Squared distance is enough for picking the minimum.
             double dist = guard.m_20183_().m_123331_(v.bellPos);
             if (dist < nearestDist) {

@@ -81,9 +81,12 @@ public class GuardReturnHomeGoal extends Goal {
     private void moveHome() {
         if (!(guard.m_9236_() instanceof ServerLevel level)) return;
         VillageData.Village home = getHomeVillage(level);
-        // An unknown home leaves the guard without a path. The flag stays set and the goal keeps
-        // retrying.
-        if (home == null) return;
+        // An unknown home leaves the guard without a path, so the flag and the target are cleared.
+        if (home == null) {
+            guard.setReturningHome(false);
+            guard.setReturnTargetVillageId("");
+            return;
+        }
         BlockPos bell = home.bellPos;
         guard.m_21573_().m_26519_(
                 bell.m_123341_() + 0.5, bell.m_123342_(), bell.m_123343_() + 0.5, 0.8);
