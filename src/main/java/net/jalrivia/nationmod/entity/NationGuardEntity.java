@@ -1,5 +1,6 @@
 package net.jalrivia.nationmod.entity;
 
+import java.util.Comparator;
 import java.util.List;
 
 import net.jalrivia.nationmod.entity.ai.GuardAttackGoal;
@@ -11,7 +12,9 @@ import net.jalrivia.nationmod.entity.ai.GuardPatrolGoal;
 import net.jalrivia.nationmod.entity.ai.GuardRetreatGoal;
 import net.jalrivia.nationmod.entity.ai.GuardReturnHomeGoal;
 import net.jalrivia.nationmod.village.NationData;
+import net.jalrivia.nationmod.village.NationRelation;
 import net.jalrivia.nationmod.village.VillageData;
+import net.jalrivia.nationmod.village.VillageHomeland;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -232,10 +235,10 @@ public class NationGuardEntity extends Villager {
         if (targetNationId.isEmpty() || attackerNationId.isEmpty()) return;
         // The relation is looked up as attacker first, then target. Any relation other than AT_WAR
         // stops here, and so does a village without a nation (empty id).
-        if (!nd.getRelation(attackerNationId, targetNationId).equals(net.jalrivia.nationmod.village.NationRelation.AT_WAR)) return;
+        if (!nd.getRelation(attackerNationId, targetNationId).equals(NationRelation.AT_WAR)) return;
 
         // Attacker guards are searched in a wide area around the target village.
-        AABB targetArea = net.jalrivia.nationmod.village.VillageHomeland.createArea(level, targetVillage.bellPos).m_82400_(16.0D);
+        AABB targetArea = VillageHomeland.createArea(level, targetVillage.bellPos).m_82400_(16.0D);
         AABB attackerArea = targetArea.m_82400_(128.0D);
 
         List<NationGuardEntity> attackers = level.m_6443_(
@@ -280,8 +283,8 @@ public class NationGuardEntity extends Villager {
                                            VillageData.Village villageA,
                                            VillageData.Village villageB) {
         // Homeland areas inflated by 64 blocks.
-        AABB areaA = net.jalrivia.nationmod.village.VillageHomeland.createArea(level, villageA.bellPos).m_82400_(64.0D);
-        AABB areaB = net.jalrivia.nationmod.village.VillageHomeland.createArea(level, villageB.bellPos).m_82400_(64.0D);
+        AABB areaA = VillageHomeland.createArea(level, villageA.bellPos).m_82400_(64.0D);
+        AABB areaB = VillageHomeland.createArea(level, villageB.bellPos).m_82400_(64.0D);
 
         List<NationGuardEntity> guardsA = level.m_6443_(
                 NationGuardEntity.class, areaA,
@@ -321,13 +324,13 @@ public class NationGuardEntity extends Villager {
         VillageData.Village village = vdata.getVillageById(villageId);
         if (village == null) return;
 
-        AABB searchArea = net.jalrivia.nationmod.village.VillageHomeland.createArea(level, village.bellPos).m_82400_(32.0D);
+        AABB searchArea = VillageHomeland.createArea(level, village.bellPos).m_82400_(32.0D);
 
         List<NationGuardEntity> guards = level.m_6443_(
                 NationGuardEntity.class, searchArea,
                 g -> g.m_6084_() && villageId.equals(g.getGuardVillageId()));
         // Closest guards are assigned first.
-        guards.sort(java.util.Comparator.comparingDouble(g -> g.m_20280_(attacker)));
+        guards.sort(Comparator.comparingDouble(g -> g.m_20280_(attacker)));
 
         // Cap applies only for villager/golem attackers; any other attacker gets no cap.
         int assignmentLimit = (attacker instanceof Villager || attacker instanceof IronGolem)
@@ -383,7 +386,7 @@ public class NationGuardEntity extends Villager {
             // Villages are matched by the string form of the dimension's location, so the stored
             // dimension text must use that same form or no homeland will ever count.
             if (!village.dimension.equals(level.m_46472_().m_135782_().toString())) continue;
-            if (net.jalrivia.nationmod.village.VillageHomeland.contains(level, village, myPos)) {
+            if (VillageHomeland.contains(level, village, myPos)) {
                 inDefendedArea = true;
                 break;
             }

@@ -3,11 +3,13 @@ package net.jalrivia.nationmod.village;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
+import net.jalrivia.nationmod.command.NationDebugCommand;
 import net.jalrivia.nationmod.entity.NationGuardEntity;
 import net.jalrivia.nationmod.military.BattleManager;
 import net.jalrivia.nationmod.military.DiplomacyManager;
@@ -22,6 +24,7 @@ import net.jalrivia.nationmod.network.OpenMayorScreenPacket;
 import net.jalrivia.nationmod.util.TickTimer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,6 +43,7 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ChunkEvent;
@@ -87,7 +91,7 @@ public class VillageEvents {
         // Check if it's a Villager
         if (event.getEntity() instanceof Villager v) {
             // Skip guards
-            if (v instanceof net.jalrivia.nationmod.entity.NationGuardEntity) return;
+            if (v instanceof NationGuardEntity) return;
 
             // Runs before the helmet checks. A villager is first given a home village if it stands
             // in or near one.
@@ -97,7 +101,7 @@ public class VillageEvents {
             VillageData vdata = VillageData.get(level);
             VillageData.Village mayorVillage = vdata.getVillageByMayorId(v.m_20148_().toString());
             if (mayorVillage != null) {
-                VillagePopulationManager.applyRoleHelmet(v, net.minecraft.world.item.Items.f_42407_, "mayor");
+                VillagePopulationManager.applyRoleHelmet(v, Items.f_42407_, "mayor");
             }
 
             // Restore general helmet
@@ -106,7 +110,7 @@ public class VillageEvents {
                 // loop stops at the first match.
                 if (village.generalVillagerId != null && !village.generalVillagerId.isEmpty()
                         && village.generalVillagerId.equals(v.m_20148_().toString())) {
-                    VillagePopulationManager.applyRoleHelmet(v, net.minecraft.world.item.Items.f_42468_, "general");
+                    VillagePopulationManager.applyRoleHelmet(v, Items.f_42468_, "general");
                     break;
                 }
             }
@@ -118,7 +122,7 @@ public class VillageEvents {
                 // helmet is applied.
                 if (nation.kingVillagerUuid != null && !nation.kingVillagerUuid.isEmpty()
                         && nation.kingVillagerUuid.equals(v.m_20148_().toString())) {
-                    VillagePopulationManager.applyRoleHelmet(v, net.minecraft.world.item.Items.f_42476_, "king");
+                    VillagePopulationManager.applyRoleHelmet(v, Items.f_42476_, "king");
                     break;
                 }
             }
@@ -126,7 +130,7 @@ public class VillageEvents {
     }
 
     @SubscribeEvent
-    public static void onVillagerTick(net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent event) {
+    public static void onVillagerTick(LivingEvent.LivingTickEvent event) {
         if (!(event.getEntity() instanceof Villager v)) return;
         if (!(v.m_9236_() instanceof ServerLevel level)) return;
         if (v instanceof NationGuardEntity) return;
@@ -195,11 +199,11 @@ public class VillageEvents {
         if (killerIsKing) {
             // King assigns a new mayor from remaining villagers
             AABB area = VillageHomeland.createArea(level, village.bellPos);
-            java.util.List<net.minecraft.world.entity.npc.Villager> candidates = level.m_6443_(
-                    net.minecraft.world.entity.npc.Villager.class, area,
+            List<Villager> candidates = level.m_6443_(
+                    Villager.class, area,
                     candidate -> candidate.m_6084_()
                             && !candidate.m_20148_().equals(villager.m_20148_())
-                            && !(candidate instanceof net.jalrivia.nationmod.entity.NationGuardEntity)
+                            && !(candidate instanceof NationGuardEntity)
                             && candidate.getPersistentData().m_128461_("NationModHomeVillageId").equals(village.id));
 
             if (!candidates.isEmpty()) {
@@ -236,8 +240,8 @@ public class VillageEvents {
             } else {
                 // No player killer — try to pick a new mayor from remaining villagers
                 AABB area = VillageHomeland.createArea(level, village.bellPos);
-                java.util.List<net.minecraft.world.entity.npc.Villager> candidates = level.m_6443_(
-                        net.minecraft.world.entity.npc.Villager.class, area,
+                List<Villager> candidates = level.m_6443_(
+                        Villager.class, area,
                         candidate -> candidate.m_6084_() && !candidate.m_20148_().equals(villager.m_20148_())
                                 && !(candidate instanceof NationGuardEntity)
                                 && candidate.getPersistentData().m_128461_("NationModHomeVillageId").equals(village.id));
@@ -711,7 +715,7 @@ public class VillageEvents {
                 displayName + " was founded at " + village.bellPos.m_123341_() + ", "
                         + village.bellPos.m_123342_() + ", " + village.bellPos.m_123343_()
         ), false);
-        net.jalrivia.nationmod.command.NationDebugCommand.log(level,
+        NationDebugCommand.log(level,
                 displayName + " founded at " + village.bellPos.m_123341_() + ", "
                         + village.bellPos.m_123342_() + ", " + village.bellPos.m_123343_());
         // The flag is set only after both messages, so each village is announced exactly once.
@@ -737,11 +741,11 @@ public class VillageEvents {
      * "minecraft:overworld:10:64:-5".
      */
     private static class PendingBell {
-        final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final BlockPos pos;
         final String key;
 
-        PendingBell(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+        PendingBell(ResourceKey<Level> dimension, BlockPos pos) {
             this.dimension = dimension;
             this.pos = pos.m_7949_();
             this.key = dimension.m_135782_() + ":" + pos.m_123341_() + ":" + pos.m_123342_() + ":" + pos.m_123343_();
@@ -752,10 +756,10 @@ public class VillageEvents {
      * Tells the chat handler which village in which dimension the player's next message renames.
      */
     private static class PendingVillageName {
-        final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final String villageId;
 
-        PendingVillageName(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, String villageId) {
+        PendingVillageName(ResourceKey<Level> dimension, String villageId) {
             this.dimension = dimension;
             this.villageId = villageId;
         }

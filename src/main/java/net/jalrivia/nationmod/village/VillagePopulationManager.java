@@ -304,7 +304,7 @@ public class VillagePopulationManager {
         AABB area = VillageHomeland.createArea(level, village.bellPos);
         List<Villager> villagers = level.m_6443_(Villager.class, area, LivingEntity::m_6084_);
 
-        List<VillageProductionQueue.Request> productionRequests = new java.util.ArrayList<>();
+        List<VillageProductionQueue.Request> productionRequests = new ArrayList<>();
 
         for (Villager villager : villagers) {
             CompoundTag data = villager.getPersistentData();

@@ -171,7 +171,7 @@ public class GuardMarchGoal extends Goal {
         // vertically of the gather point, whatever its march state. This guard is counted too when
         // it is inside the box.
         List<NationGuardEntity> all = level.m_6443_(NationGuardEntity.class,
-                new net.minecraft.world.phys.AABB(
+                new AABB(
                         generalPos.m_123341_() - 128, generalPos.m_123342_() - 32, generalPos.m_123343_() - 128,
                         generalPos.m_123341_() + 128, generalPos.m_123342_() + 32, generalPos.m_123343_() + 128),
                 g -> g.m_6084_() && village.id.equals(g.getGuardVillageId()));
