@@ -677,7 +677,7 @@ public class VillageCommands {
         // The cap is at least 3 guards, otherwise a quarter of the population rounded down by
         // integer division. A population of 10 gives 250 / 100 = 2, so the cap is 3; a population
         // of 40 gives a cap of 10.
-        int cap = Math.max(3, (village.population * 25) / 100);
+        int cap = Math.max(GuardManager.MIN_GUARDS, (village.population * GuardManager.MAX_GUARD_PCT) / 100);
         if (currentGuards >= cap) {
             source.m_81352_(Component.m_237113_(village.name + " is at its guard cap (" + currentGuards + "/" + cap + ")."));
             return 0;

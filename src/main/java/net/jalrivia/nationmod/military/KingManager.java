@@ -216,7 +216,8 @@ public class KingManager {
             // Upkeep is 2 emeralds and 1 iron ingot per guard across all member villages. For
             // example, 5 guards need at least 10 emeralds and 5 iron, so 9 emeralds means
             // strained. With 0 guards the treasury is never strained.
-            boolean treasuryStrained = emeralds < guardCount * 2 || ironIngots < guardCount;
+            boolean treasuryStrained = emeralds < guardCount * GuardManager.DAILY_EMERALD_UPKEEP
+                    || ironIngots < guardCount * GuardManager.DAILY_IRON_UPKEEP;
 
             // Evaluate each member village in this dimension.
             for (String vid : n.memberVillageIds) {

@@ -278,7 +278,7 @@ public class VillageData extends SavedData {
     private ItemStackHandler createStorage() {
         // 30 slots. Any slot change calls m_77762_ on the VillageData that created the handler, so
         // the handler must come from the owning instance.
-        return new ItemStackHandler(30) {
+        return new ItemStackHandler(VillageStorageMenu.STORAGE_SLOTS) {
             @Override
             protected void onContentsChanged(int slot) {
                 VillageData.this.m_77762_();

@@ -180,10 +180,10 @@ public class VillageStorageMenu extends AbstractContainerMenu {
     }
 
     /** Selected tab state */
-    private int selectedTab = 1;
+    private int selectedTab = TAB_STORAGE;
 
     public void setSelectedTab(int tab) { this.selectedTab = tab; }
-    public boolean isStorageTabSelected() { return selectedTab == 1; }
+    public boolean isStorageTabSelected() { return selectedTab == TAB_STORAGE; }
 
     // Tab indices
     public static final int TAB_STATS   = 0;
