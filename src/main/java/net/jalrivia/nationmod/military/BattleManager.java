@@ -443,7 +443,7 @@ public final class BattleManager {
             return;
         }
         for (NationGuardEntity guard : guards) {
-            guard.m_6710_((LivingEntity) null);
+            guard.m_6710_(null);
         }
     }
 
