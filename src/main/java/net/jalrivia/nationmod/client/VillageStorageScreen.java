@@ -48,9 +48,9 @@ public class VillageStorageScreen extends AbstractContainerScreen<VillageStorage
         // Sent again on every init, so the menu matches the tab this screen kept.
         villageMenu.setSelectedTab(selectedTab);
 
-        // The slider exists only for player-owned villages. Otherwise taxSlider stays null, and
-        // the other methods check for that.
-        if (villageMenu.isPlayerOwned) {
+        // The slider exists only for a player who may edit taxes. Otherwise taxSlider stays null,
+        // and the other methods check for that.
+        if (villageMenu.canEditTaxes) {
             taxSlider = new TaxSlider(f_97735_ + 14, f_97736_ + 52, 148, 20,
                     villageMenu.getLiveTaxRate(), villageMenu.villageId);
             m_142416_(taxSlider);
@@ -130,8 +130,8 @@ public class VillageStorageScreen extends AbstractContainerScreen<VillageStorage
 
         graphics.m_280056_(f_96547_, "Tax Rate: " + liveTax + "%", x, 36, 0x202020, false);
 
-        // Owned villages give y 52-72 to the slider, so the stats move down to 78, below it.
-        int statsY = villageMenu.isPlayerOwned ? 78 : 42;
+        // With the slider at y 52-72, the stats move down to 78, below it.
+        int statsY = villageMenu.canEditTaxes ? 78 : 42;
         graphics.m_280056_(f_96547_, "Happiness: " + liveMood + "/250 (" + deltaText + ")",
                 x, statsY, deltaColor, false);
         graphics.m_280056_(f_96547_, "Status: " + liveStatus, x, statsY + line, 0x202020, false);

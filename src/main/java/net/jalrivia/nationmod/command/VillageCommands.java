@@ -718,7 +718,7 @@ public class VillageCommands {
         Villager chosen = candidates.get(level.m_213780_().m_188503_(candidates.size()));
         // The name is settled before recruitment, so the success message always has a name to
         // show.
-        String recruiterName = VillagePopulationManager.ensureVillagerHasVisibleName(chosen);
+        String recruitName = VillagePopulationManager.ensureVillagerHasVisibleName(chosen);
         boolean recruited = GuardManager.recruitAsGuard(level, data, nd, village, chosen);
         if (!recruited) {
             source.m_81352_(Component.m_237113_("Guard recruitment failed."));
@@ -726,7 +726,7 @@ public class VillageCommands {
         }
 
         source.m_288197_(() -> Component.m_237113_(
-                recruiterName + " has been recruited as a guard for " + village.name + "."
+                recruitName + " has been recruited as a guard for " + village.name + "."
         ), true);
         return 1;
     }

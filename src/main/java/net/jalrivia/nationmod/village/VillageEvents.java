@@ -178,8 +178,8 @@ public class VillageEvents {
         // empty and go to the standard branch with no claim.
         String killerUuid = "";
         String killerName = "";
-        var directEntity = source.m_7639_();
-        if (directEntity instanceof ServerPlayer killerPlayer) {
+        var attacker = source.m_7639_();
+        if (attacker instanceof ServerPlayer killerPlayer) {
             killerUuid = killerPlayer.m_20148_().toString();
             killerName = killerPlayer.m_36316_().getName();
         }

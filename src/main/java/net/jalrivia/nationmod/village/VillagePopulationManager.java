@@ -314,19 +314,19 @@ public class VillagePopulationManager {
             }
 
             VillagerProfession profession = villager.m_7141_().m_35571_();
-            int level_ = villager.m_7141_().m_35576_();
+            int professionLevel = villager.m_7141_().m_35576_();
 
             if (profession == VillagerProfession.f_35586_) {
                 // Armorer — 1 emerald per level, produces helmet
-                addEmeralds(village.storage, level_);
+                addEmeralds(village.storage, professionLevel);
                 productionRequests.add(VillageProductionQueue.Request.HELMET);
             } else if (profession == VillagerProfession.f_35599_) {
                 // Weaponsmith — 1 emerald per level, produces sword
-                addEmeralds(village.storage, level_);
+                addEmeralds(village.storage, professionLevel);
                 productionRequests.add(VillageProductionQueue.Request.SWORD);
             } else if (profession == VillagerProfession.f_35598_) {
                 // Toolsmith — 1 emerald per level, produces tools
-                addEmeralds(village.storage, level_);
+                addEmeralds(village.storage, professionLevel);
                 // Toolsmiths queue three items costing 1 + 2 + 3 = 6 iron in total.
                 productionRequests.add(VillageProductionQueue.Request.SHOVEL);
                 productionRequests.add(VillageProductionQueue.Request.HOE);

@@ -30,7 +30,7 @@ public class VillageStorageMenu extends AbstractContainerMenu {
     public final String nationName;
     public int population;
     public final int populationCap;
-    public final boolean isPlayerOwned;
+    public final boolean canEditTaxes;
     public final List<VillageCensusEntry> censusEntries;
 
     private final ContainerLevelAccess access;
@@ -54,11 +54,11 @@ public class VillageStorageMenu extends AbstractContainerMenu {
                                ItemStackHandler storage,
                                VillageData.Village village,
                                VillagePopulationManager.VillageSnapshot snap,
-                               boolean isPlayerOwned,
+                               boolean canEditTaxes,
                                String nationName) {
         // Passing the village makes this the server side, where liveData reads mood and tax
         // straight from it.
-        this(windowId, playerInv, storage, VillageMenuInfo.from(village, snap, isPlayerOwned, nationName), village);
+        this(windowId, playerInv, storage, VillageMenuInfo.from(village, snap, canEditTaxes, nationName), village);
     }
 
     private VillageStorageMenu(int windowId, Inventory playerInv,
@@ -72,20 +72,19 @@ public class VillageStorageMenu extends AbstractContainerMenu {
         this.nationName   = info.nationName;
         this.population   = info.population;
         this.populationCap = info.populationCap;
-        this.isPlayerOwned = info.isPlayerOwned;
+        this.canEditTaxes = info.canEditTaxes;
         this.censusEntries = info.censusEntries;
         this.access = ContainerLevelAccess.m_39289_(
                 playerInv.f_35978_.m_9236_(), bellPos);
 
         // ContainerData — server-side reads live values, client side gets defaults.
         if (serverVillage != null) {
-            final VillageData.Village ref = serverVillage;
             this.liveData = new ContainerData() {
                 @Override
                 public int m_6413_(int index) {
                     return switch (index) {
-                        case DATA_MOOD -> ref.mood;
-                        case DATA_TAX_RATE -> ref.taxRate;
+                        case DATA_MOOD -> serverVillage.mood;
+                        case DATA_TAX_RATE -> serverVillage.taxRate;
                         default -> 0;
                     };
                 }
@@ -149,7 +148,7 @@ public class VillageStorageMenu extends AbstractContainerMenu {
      */
     public static void writeVillageInfo(FriendlyByteBuf buf, VillageData.Village v,
                                         VillagePopulationManager.VillageSnapshot snap,
-                                        boolean isPlayerOwned, String nationName) {
+                                        boolean canEditTaxes, String nationName) {
         // The field order here must match VillageMenuInfo.read exactly, since the client reads the
         // fields back by position with no tags. A null nation is written as "", which
         // getDisplayName treats as having no nation.
@@ -161,7 +160,7 @@ public class VillageStorageMenu extends AbstractContainerMenu {
         buf.m_130130_(snap.populationCap);
         buf.m_130130_(v.taxRate);
         buf.m_130130_(v.mood);
-        buf.writeBoolean(isPlayerOwned);
+        buf.writeBoolean(canEditTaxes);
         buf.m_130130_(snap.censusEntries.size());
         for (VillageCensusEntry e : snap.censusEntries) {
             buf.m_130070_(e.name);
@@ -215,12 +214,12 @@ public class VillageStorageMenu extends AbstractContainerMenu {
         final int populationCap;
         final int taxRate;
         final int mood;
-        final boolean isPlayerOwned;
+        final boolean canEditTaxes;
         final List<VillageCensusEntry> censusEntries;
 
         private VillageMenuInfo(String villageId, BlockPos bellPos, String villageName, String nationName,
                                 int population, int populationCap, int taxRate, int mood,
-                                boolean isPlayerOwned, List<VillageCensusEntry> censusEntries) {
+                                boolean canEditTaxes, List<VillageCensusEntry> censusEntries) {
             this.villageId = villageId;
             this.bellPos = bellPos;
             this.villageName = villageName;
@@ -229,15 +228,15 @@ public class VillageStorageMenu extends AbstractContainerMenu {
             this.populationCap = populationCap;
             this.taxRate = taxRate;
             this.mood = mood;
-            this.isPlayerOwned = isPlayerOwned;
+            this.canEditTaxes = canEditTaxes;
             this.censusEntries = censusEntries;
         }
 
         static VillageMenuInfo from(VillageData.Village village, VillagePopulationManager.VillageSnapshot snap,
-                                    boolean isPlayerOwned, String nationName) {
+                                    boolean canEditTaxes, String nationName) {
             return new VillageMenuInfo(village.id, village.bellPos, village.name, nationName,
                     snap.population, snap.populationCap, village.taxRate, village.mood,
-                    isPlayerOwned, new ArrayList<>(snap.censusEntries));
+                    canEditTaxes, new ArrayList<>(snap.censusEntries));
         }
 
         static VillageMenuInfo read(FriendlyByteBuf buf) {
@@ -251,7 +250,7 @@ public class VillageStorageMenu extends AbstractContainerMenu {
             // menu. The client shows liveData instead, which reads 0 until the first sync arrives.
             int taxRate = buf.m_130242_();
             int mood = buf.m_130242_();
-            boolean isPlayerOwned = buf.readBoolean();
+            boolean canEditTaxes = buf.readBoolean();
             // The census count is followed by count groups of name, profession and mayor flag, the
             // same order writeVillageInfo uses.
             int count = buf.m_130242_();
@@ -260,7 +259,7 @@ public class VillageStorageMenu extends AbstractContainerMenu {
                 entries.add(new VillageCensusEntry(buf.m_130136_(64), buf.m_130136_(64), buf.readBoolean()));
             }
             return new VillageMenuInfo(villageId, bellPos, villageName, nationName, population, populationCap,
-                    taxRate, mood, isPlayerOwned, entries);
+                    taxRate, mood, canEditTaxes, entries);
         }
     }
 

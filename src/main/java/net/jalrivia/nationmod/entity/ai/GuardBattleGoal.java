@@ -72,8 +72,8 @@ public class GuardBattleGoal extends Goal {
         // Only the battle point itself counts as the front line. Any other movement target is
         // treated as a retreat point.
         boolean activeLine = battle.battlePoint.equals(target);
-        double radius = activeLine ? BATTLE_LINE_RADIUS_SQR : RETREAT_TARGET_RADIUS_SQR;
-        return this.guard.m_20183_().m_123331_(target) > radius;
+        double radiusSqr = activeLine ? BATTLE_LINE_RADIUS_SQR : RETREAT_TARGET_RADIUS_SQR;
+        return this.guard.m_20183_().m_123331_(target) > radiusSqr;
     }
 
     private void moveToTarget() {

@@ -153,10 +153,10 @@ public class GuardMarchGoal extends Goal {
 
         // Transition to MARCHING once rally is force-assembled or timed out.
         boolean timedOut = rallyTicksRemaining <= 0;
-        boolean force = isForceAssembled(level, village, generalPos);
+        boolean forceAssembled = isForceAssembled(level, village, generalPos);
         // Either condition is enough. For example, with 5 village guards found and 4 within range
         // (ceil of 3.75), the rally ends early.
-        if (timedOut || force) {
+        if (timedOut || forceAssembled) {
             transitionToMarch();
         }
     }
